@@ -2,9 +2,14 @@ package oracle.wsm.policymanager.rest;
 
 /**
  * Constants for the WSM policy manager REST API.
+ * <p>
+ * Constants interface: a class that implements it can use these names unqualified. The nested
+ * interfaces group JSON key names per REST object, and changing any string changes the wire
+ * format.
  */
 public interface WSMRestConstants {
 
+  // REST Root URI
   /**
    * Members of an interface are implicitly public static final, and implementers can use them
    * unqualified. Path constants start with a slash and the root has no trailing one, so joining
@@ -12,14 +17,13 @@ public interface WSMRestConstants {
    */
   public static final String WSMPM_REST_ROOT = "/wsm-pmrest/v2";
 
-  /**
-   * HTTP method names are case-sensitive, so this must stay upper case.
-   */
-  public static final String METHODNAME_PATCH = "PATCH";
-
+  // path
   /**
    * Every segment begins with "/" and has no trailing slash. Keep that form when adding paths so
    * that joining neither doubles nor drops a slash.
+   * <p>
+   * Every path starts with "/" so it can be appended to WSMPM_REST_ROOT, e.g. WSMPM_REST_ROOT +
+   * PATH_POLICYSET gives "/wsm-pmrest/v2/policyset".
    */
   public static final String PATH_POLICYSET = "/policyset";
   public static final String PATH_POLICYREFERENCE = "/policyreference";
@@ -41,146 +45,41 @@ public interface WSMRestConstants {
   public static final String PATH_MAPPING = "/mapping";
   public static final String PATH_ROLEMAPPING = "/rolemapping";
 
+  // Other Constands
   public static final String VALUE_NONE = "NONE";
 
   public static final String CONFIGURATION_SOURCE_DEFAULT = "default";
 
+  // Method Name
+  /**
+   * HTTP method names are case-sensitive, so this must stay upper case.
+   */
+  public static final String METHODNAME_PATCH = "PATCH";
+
+  // JSON Key
   /**
    * The nested groups below hold key names. Camel-case keys such as "configOverrides" or
    * "tokenRoleMappings" must match exactly. Several groups reuse the same string ("name",
    * "status", "enabled"), each within its own object.
-   */
-  public interface PolicySetNameListKey {
-    public static final String NAME = "name";
-    public static final String SOURCES = "sources";
-  }
-
-  /**
+   * <p>
    * SUCCEEDED and FAILED are the only two status values defined here.
    */
   public interface Result {
+    /**
+     * Unlike the other key groups, this one mixes the key names STATUS and MESSAGE with the
+     * two status strings SUCCEEDED and FAILED.
+     */
     public static final String STATUS = "status";
     public static final String SUCCEEDED = "succeeded";
     public static final String FAILED = "failed";
     public static final String MESSAGE = "message";
   }
 
-  public interface ProxyKey {
-    public static final String PROXY_HOST = "proxyhost";
-    public static final String PROXY_PORT = "proxyport";
-  }
-  
-  public interface DiscoveryInfoKey {
-    public static final String DISCOVERY_URL = "discoveryUrl";
-    public static final String BASE_URL = "baseUrl";
-    public static final String IDCSCLIENT_CSFKEY = "idcsClientCsfkey";
-    public static final String IDCSCLIENT_TENANT = "idcsClientTenant";
-  }
-
-  public interface TokenRoleMappingKey {
-    public static final String TOKEN_ROLE = "tokenRole";
-    public static final String MAPPING_ROLES = "mappingRoles";
-  }
-
-  public interface VirtualUserKey {
-    public static final String ENABLED = "enabled";
-    public static final String DEFAULT_ROLES = "defaultRoles";
-    public static final String TOKEN_ROLE_ATTRIBUTES = "tokenRoleAttributes";
-    public static final String TOKEN_ROLE_MAPPINGS = "tokenRoleMappings";
-  }
-
-  public interface AttributeMappingKey {
-    public static final String USER_ATTRIBUTE = "userAttribute";
-    public static final String USERMAPPING_ATTRIBUTE = "userMappingAttribute";
-  }
-
-  public interface AttributeKey {
-    public static final String NAME = "name";
-    public static final String NAMEIDATTRIBUTE = "nameidAttribute";
-    public static final String MAPPING = "mapping";
-    public static final String FILTER = "filter";
-  }
-
-  public interface AttributeRuleKey {
-    public static final String ISSUERNAME = "issuername";
-    public static final String IDENTIFIER = "identifier";
-    public static final String NAMEID = "nameid";
-    public static final String VIRTUALUSER = "virtualuser";
-    public static final String ATTRIBUTES = "attributes";
-    public static final String PROXY = "proxy";
-  }
-
-  public interface RelyingPartyKey {
-    public static final String RPTYPE = "rptype";
-    public static final String RPVALUE = "rpvalue";
-  }
-
-  public interface KeyIdentifierKey {
-    public static final String KEYTYPE = "keytype";
-    public static final String VALUETYPE = "valuetype";
-    public static final String ENABLED = "enabled";
-    public static final String VALUE = "value";
-  }
-
-  public interface TrustedKeyKey {
-    public static final String MDURL = "mdurl";
-    public static final String KEYSTYPE = "keystype";
-    public static final String KEYS = "keys";
-    public static final String REFRESHINTERVAL = "refreshinterval";
-    public static final String KEYIDENTIFIERS = "keyidentifiers";
-    /**
-     * The constant name and its key differ, so search for "trust" when tracing this field.
-     */
-    public static final String TRUSTTYPE = "trust";
-  }
-
-  public interface IssuerKey {
-    public static final String ISSUERNAME = "issuername";
-    public static final String TOKENTYPE = "tokentype";
-    public static final String ENABLED = "enabled";
-    public static final String TRUSTEDKEY = "trustedkey";
-    public static final String RELYINGPARTIES = "relyingparties";
-    public static final String DISCOVERYINFO = "discoveryinfo";
-  }
-
-  public interface TrustKey {
-    public static final String TRUSTNAME = "trustname";
-    public static final String DISPLAYNAME = "displayname";
-    public static final String ISSUERS = "issuers";
-    public static final String TOKEN_ATTRIBUTE_RULES = "tokenAttributeRules";
-    public static final String DETAIL = "detail";
-  }
-
-  public interface ConfigurationPropertyKey {
-    public static final String NAME = "name";
-    public static final String CATEGORY = "category";
-    public static final String VALUES = "values";
-    public static final String SOURCE = "source";
-    public static final String GROUP = "group";
-  }
-
-  public interface ConfigurationKey {
-    public static final String PLATFORM = "platform";
-    public static final String DOMAIN = "domain";
-    public static final String PROPERTIES = "properties";
-  }
-
-  public interface PolicyReferenceKey {
-    public static final String URI = "uri";
-    public static final String STATUS = "status";
-    public static final String CONFIGOVERRIDES = "configOverrides";
-    public static final String SOURCE = "source";
-    public static final String CATEGORY = "category";
-  }
-
-  public interface ConfigOverrideKey {
-    /**
-     * The constant names say PROP, but the keys are the plain "name" and "value".
-     */
-    public static final String PROPNAME = "name";
-    public static final String PROPVALUE = "value";
-  }
-
+  /**
+   * "status" also appears in Result and PolicyReferenceKey, and "configOverrides" also appears
+   * in PolicyReferenceKey. The shared strings are separate constants, so renaming one does not
+   * rename the others.
+   */
   public interface PolicySetKey {
     public static final String NAME = "name";
     public static final String TYPE = "type";
@@ -192,11 +91,149 @@ public interface WSMRestConstants {
     public static final String POLICYREFERENCES = "policyReferences";
   }
 
+  public interface ConfigOverrideKey {
+    /**
+     * The constant names say PROP, but the keys are the plain "name" and "value".
+     * <p>
+     * The constant names differ from their strings: PROPNAME is sent as "name" and PROPVALUE
+     * as "value".
+     */
+    public static final String PROPNAME = "name";
+    public static final String PROPVALUE = "value";
+  }
+
+  public interface PolicyReferenceKey {
+    public static final String URI = "uri";
+    public static final String STATUS = "status";
+    public static final String CONFIGOVERRIDES = "configOverrides";
+    public static final String SOURCE = "source";
+    public static final String CATEGORY = "category";
+  }
+
+  public interface ConfigurationKey {
+    public static final String PLATFORM = "platform";
+    public static final String DOMAIN = "domain";
+    public static final String PROPERTIES = "properties";
+  }
+
+  public interface ConfigurationPropertyKey {
+    public static final String NAME = "name";
+    public static final String CATEGORY = "category";
+    public static final String VALUES = "values";
+    public static final String SOURCE = "source";
+    public static final String GROUP = "group";
+  }
+
+  public interface PolicySetNameListKey {
+    public static final String NAME = "name";
+    public static final String SOURCES = "sources";
+  }
+
+  public interface TrustKey {
+    /**
+     * Key case is not uniform across groups: TRUSTNAME is all lowercase ("trustname") while
+     * TOKEN_ATTRIBUTE_RULES is camelCase ("tokenAttributeRules"). Copy each string exactly.
+     */
+    public static final String TRUSTNAME = "trustname";
+    public static final String DISPLAYNAME = "displayname";
+    public static final String ISSUERS = "issuers";
+    public static final String TOKEN_ATTRIBUTE_RULES = "tokenAttributeRules";
+    public static final String DETAIL = "detail";
+  }
+
+  public interface IssuerKey {
+    public static final String ISSUERNAME = "issuername";
+    public static final String TOKENTYPE = "tokentype";
+    public static final String ENABLED = "enabled";
+    public static final String TRUSTEDKEY = "trustedkey";
+    public static final String RELYINGPARTIES = "relyingparties";
+    public static final String DISCOVERYINFO = "discoveryinfo";
+  }
+
+  public interface TrustedKeyKey {
+    public static final String MDURL = "mdurl";
+    public static final String KEYSTYPE = "keystype";
+    public static final String KEYS = "keys";
+    public static final String REFRESHINTERVAL = "refreshinterval";
+    public static final String KEYIDENTIFIERS = "keyidentifiers";
+    /**
+     * The constant name and its key differ, so search for "trust" when tracing this field.
+     * <p>
+     * TRUSTTYPE is sent as "trust", not "trusttype".
+     */
+    public static final String TRUSTTYPE = "trust";
+  }
+
+  public interface KeyIdentifierKey {
+    public static final String KEYTYPE = "keytype";
+    public static final String VALUETYPE = "valuetype";
+    public static final String ENABLED = "enabled";
+    public static final String VALUE = "value";
+  }
+
+  public interface RelyingPartyKey {
+    /**
+     * RPType holds "literal" and "csfkey"; KeyValueType also has a "csfkey" string.
+     */
+    public static final String RPTYPE = "rptype";
+    public static final String RPVALUE = "rpvalue";
+  }
+
+  public interface AttributeRuleKey {
+    public static final String ISSUERNAME = "issuername";
+    public static final String IDENTIFIER = "identifier";
+    public static final String NAMEID = "nameid";
+    public static final String VIRTUALUSER = "virtualuser";
+    public static final String ATTRIBUTES = "attributes";
+    public static final String PROXY = "proxy";
+  }
+
+  public interface AttributeKey {
+    public static final String NAME = "name";
+    public static final String NAMEIDATTRIBUTE = "nameidAttribute";
+    public static final String MAPPING = "mapping";
+    public static final String FILTER = "filter";
+  }
+
+  public interface AttributeMappingKey {
+    public static final String USER_ATTRIBUTE = "userAttribute";
+    public static final String USERMAPPING_ATTRIBUTE = "userMappingAttribute";
+  }
+
+  public interface VirtualUserKey {
+    public static final String ENABLED = "enabled";
+    public static final String DEFAULT_ROLES = "defaultRoles";
+    public static final String TOKEN_ROLE_ATTRIBUTES = "tokenRoleAttributes";
+    public static final String TOKEN_ROLE_MAPPINGS = "tokenRoleMappings";
+  }
+
+  public interface TokenRoleMappingKey {
+    public static final String TOKEN_ROLE = "tokenRole";
+    public static final String MAPPING_ROLES = "mappingRoles";
+  }
+
+  public interface DiscoveryInfoKey {
+    public static final String DISCOVERY_URL = "discoveryUrl";
+    public static final String BASE_URL = "baseUrl";
+    public static final String IDCSCLIENT_CSFKEY = "idcsClientCsfkey";
+    public static final String IDCSCLIENT_TENANT = "idcsClientTenant";
+  }
+
+  public interface ProxyKey {
+    public static final String PROXY_HOST = "proxyhost";
+    public static final String PROXY_PORT = "proxyport";
+  }
+
+  // JSON Value
   /**
    * Each value is a template of the form Name('expression') with the word expression in single
    * quotes. Names such as EJBName and PortType keep their inner capitals.
    */
   public interface PolicySetScope {
+    /**
+     * Each value is a function-style template. Its argument is the literal word expression in
+     * single quotes, so the constant holds the placeholder, not a real expression.
+     */
     public static final String DOMAIN = "Domain('expression')";
     public static final String APPLICATION = "Application('expression')";
     public static final String PARTITION = "Partition('expression')";
@@ -215,6 +252,9 @@ public interface WSMRestConstants {
   /**
    * All values are lower case and hyphenated. They fall into sca, ws, job and rest, and business
    * and proxy families.
+   * <p>
+   * All type strings are lowercase and hyphen-separated. Variants differ only by the middle
+   * segment, e.g. "sca-service", "sca-rest-service" and "sca-jca-service".
    */
   public interface PolicySetType {
     public static final String SCA_COMPONENT = "sca-component";
@@ -251,6 +291,10 @@ public interface WSMRestConstants {
    */
   public interface CPCategory {
 
+    /**
+     * These strings are PascalCase, and several constant names abbreviate them: DIGESTLM is
+     * "DigestLoginModule" and SUBJECTPROPERTY is the plural "SubjectProperties".
+     */
     public static final String AGENT = "Agent";
     public static final String BEANACCESSOR = "BeanAccessor";
     public static final String CONFIGMANAGER = "ConfigManager";
@@ -274,6 +318,9 @@ public interface WSMRestConstants {
    * The idcs variants add the prefix "idcs." to the two plain types. All four end in ".jwt".
    */
   public interface TrustType {
+    /**
+     * Dotted names: each IDCS_ constant is its non-IDCS counterpart with "idcs." in front.
+     */
     public static final String DNS_JWT = "dns.jwt";
     public static final String JWK_JWT = "jwk.jwt";
 
@@ -291,6 +338,10 @@ public interface WSMRestConstants {
    * "symmetricKey" and "publicKey" are mixed case, while "x509certificate" is all lower case.
    */
   public interface ValueType {
+    /**
+     * ValueType and KeyType hold the same three strings; if one changes, the other no longer
+     * matches.
+     */
     public static final String X509CERTIFICATE = "x509certificate";
     public static final String SYMMETRICKEY = "symmetricKey";
     public static final String PUBLICKEY = "publicKey";
@@ -306,6 +357,10 @@ public interface WSMRestConstants {
     public static final String CSFKEY = "csfkey";
   }
 
+  /**
+   * The strings match in case-sensitive comparisons, so "symmetricKey" and "publicKey" keep
+   * their capital K.
+   */
   public interface KeyType {
     public static final String X509CERTIFICATE = "x509certificate";
     public static final String SYMMETRICKEY = "symmetricKey";
@@ -316,17 +371,26 @@ public interface WSMRestConstants {
    * "saml.hok" and "saml.sv" share the "saml." prefix, while "jwt" has none.
    */
   public interface IssuerTokenType {
+    /**
+     * Dotted lowercase strings, except JWT, which has no dot.
+     */
     public static final String SAMLHOK = "saml.hok";
     public static final String SAMLSV = "saml.sv";
     public static final String JWT = "jwt";
   }
 
+  // Swagger
   /**
    * Each tag is a slash path from the top-level object down. For example, KEYIDENTIFIER nests
    * Trust, TokenIssuer, TrustedKey and then KeyIdentifier, so the documentation groups operations
    * by that nesting.
    */
   public interface SwaggerTag {
+    /**
+     * Tags are slash-separated paths that mirror nesting. Unscoped config overrides hang off
+     * the policy set and scoped ones off a policy reference, matching the configOverrides key
+     * in both PolicySetKey and PolicyReferenceKey.
+     */
     public static final String POLICYSET = "PolicySet";
     public static final String POLICYREFERENCE = "PolicySet/PolicyReference";
     /**
@@ -347,6 +411,10 @@ public interface WSMRestConstants {
     public static final String NAMEID = "Trust/TokenAttributeRule/NameId";
     public static final String VIRTUALUSER = "Trust/TokenAttributeRule/VirtualUser";
     public static final String PROXY = "Trust/TokenAttributeRule/Proxy";
+    /**
+     * The path ends in AttributeMapping, while the matching SwaggerObject.NAMEID_MAPPING is
+     * "NameIdMapping".
+     */
     public static final String NAMEID_MAPPING = "Trust/TokenAttributeRule/NameId/AttributeMapping";
     public static final String ATTRIBUTE_MAPPING = "Trust/TokenAttributeRule/TokenAttribute/AttributeMapping";
     public static final String TOKENROLE_MAPPING = "Trust/TokenAttributeRule/VirtualUser/TokenRoleMapping";
@@ -357,6 +425,10 @@ public interface WSMRestConstants {
    * the scoped and the unscoped tag.
    */
   public interface SwaggerObject {
+    /**
+     * Object names are single segments. Scoped and unscoped overrides share one CONFIGOVERRIDE
+     * object even though SwaggerTag gives them separate tags.
+     */
     public static final String POLICYSET = "PolicySet";
     public static final String POLICYREFERENCE = "PolicyReference";
     public static final String CONFIGOVERRIDE = "ConfigOverride";

@@ -41,10 +41,14 @@ import oracle.wsm.search.SearchFactory;
 
 /**
  * Utility class provide the methods for Rest module.
+ * <p>
+ * All of the REST util functions.
  */
 public class RestUtil {
 	//slash format is a trick for @pathparam, the original name is restored afterwards
+	// The substitute for "/" in names.
 	private static final String SLASH_REPLACER = "@@";			//slash change to @@ to support pathparam
+	// Escape string of slash.
 	private static final String SLASH_ESCAPECHAR = "%2F";		//escaped form of slash
 
     private static final String CLASSNAME = RestUtil.class.getName();
@@ -52,6 +56,10 @@ public class RestUtil {
 	
 	/**
 	 * Create response based on the exception for target resource Policyset
+	 * <p>
+	 * Maps a policy-set failure to an HTTP response. The checks run in order and the first match
+	 * wins. WSM-27816 is also in userBadRequestErrors(), so here it gives 404, while
+	 * createResponseFromException gives 400 for it.
 	 * @param failedStatusCode, the failed status code.
 	 * @param e, WSMRestException
 	 * @return the result <code>Response</code>.
@@ -65,11 +73,13 @@ public class RestUtil {
 		
 		// Order matters here. WSM-27816 is also in userBadRequestErrors(), so the NOT_FOUND branch
 		// must come before isExceptionCausedByBadRequest, or that code would be answered as 400.
+		// WSM-27892 is checked before every other code and always produces 403 Forbidden.
 		if ("WSM-27892".equals(e.getErrorCode())) {
 			resp =  createUnauthorizedResponse(failedStatusCode, e);
 		} else if ("WSM-27816".equals(e.getErrorCode()) ||
 					"WSM-27905".equals(e.getErrorCode()) ) { 
 			//these error codes are reported as NOT_FOUND
+			// If error code is not found, return 404.
 			resp = createNotFoundResponse(failedStatusCode, e);
 		} else if (isExceptionCausedByBadRequest(e)) {
 			resp = createBadRequestResponse(failedStatusCode, e);
@@ -82,6 +92,9 @@ public class RestUtil {
 
 	/**
 	 * Create response based on the exception .
+	 * <p>
+	 * General mapping: 403 for WSM-27892, 400 for bad-request codes or JSON parse failures, and 500
+	 * for everything else. It has no 404 case.
 	 * @param failedStatusCode, the failed status code.
 	 * @param e, WSMRestException
 	 * @return the result <code>Response</code>.
@@ -105,6 +118,9 @@ public class RestUtil {
 	
 	/**
 	 * Create response based on the exception for Trust resource.
+	 * <p>
+	 * WSM-27850 is in userBadRequestErrors() too, but it is tested first here, so trust calls answer
+	 * 404 for it instead of 400.
 	 * @param failedStatusCode, the failed status code.
 	 * @param e, WSMRestException
 	 * @return the result <code>Response</code>.
@@ -129,6 +145,8 @@ public class RestUtil {
    
 	/**
     *  create response for INTERNAL_SERVER_ERROR
+    * <p>
+    * Takes any Throwable, so errors that are not WSMRestException can still become a 500 body.
     * @param failedStatusCode, the failed status code.
     * @param e, Throwable object, could be WSMRestException or something else
     * @return the result <code>Response</code>.
@@ -181,6 +199,9 @@ public class RestUtil {
      *  create response ObjectNode
      * we need to pull rootcause error code from inner WSMRestException,
      *       and the message is composed by top Exception.getMessage+ rootCause.getMessage
+     * <p>
+     * Builds the JSON error body and also writes a severe API-level log entry, so every error
+     * response built here is logged.
      * @param e, Throwable could be WSMRestException or other
      * @return the result <code>ObjectNode</code>.
      */
@@ -194,18 +215,23 @@ public class RestUtil {
 		// unwrapped exception, and the combined message below is used only for a real chain.
 		Throwable rootCause  = getRootCause(e);
 		// the BaseException has an error code.
+		// The root cause's error code replaces the top exception's code whenever the root is a
+		// BaseException, so the innermost known code is reported.
 		if (rootCause != null && rootCause instanceof BaseException) {  
 			rootCauseErrorCode = ((BaseException)rootCause).getErrorCode();  //use the target error code from downstream
 		}
 		
 		String topCauseMsg = e.getLocalizedMessage();
 		String combinedMsg = topCauseMsg;
+		// The root-cause text is appended only when the chain has more than one link. A lone exception
+		// contributes its own message once.
 		// Example: top message "Save failed" with root message "disk full" gives "Save failed.
 		// There is a system internal error and the root cause is: disk full".
 		if (rootCause != e) { //root cause differs from the top exception
 			combinedMsg = topCauseMsg + ". There is a system internal error and the root cause is: " + rootCause.getLocalizedMessage();
 		}
 			
+		// Replace line separator with empty string.
 		// Every CR and LF is dropped rather than replaced by a space, so "line1\nline2" becomes
 		// "line1line2". Outer whitespace is trimmed afterwards.
 		combinedMsg = combinedMsg.replaceAll("\\n|\\r", "").trim();  //remove the line endings
@@ -219,6 +245,9 @@ public class RestUtil {
 	
 	/**
 	 * It is caused by user's bad requests, like bad payload, bad domain, etc.
+	 * <p>
+	 * Looks only at the top exception and the root cause. Codes on wrappers in between are not
+	 * checked.
 	 * @param e
 	 * @return
 	 */
@@ -235,6 +264,8 @@ public class RestUtil {
 		// wrappers are ignored. A JsonProcessingException at the root, such as malformed input
 		// wrapped by constructJsonNodeFromStr, always counts as a bad request.
 		Throwable rootCause  = getRootCause(e);
+		// Any Jackson parse or mapping failure at the bottom of the chain counts as a client error
+		// (400).
 		if (rootCause instanceof JsonProcessingException) {  //json related exception, bad request
 			return true;
 		} else if (rootCause instanceof WSMRestException) {
@@ -251,6 +282,9 @@ public class RestUtil {
 	
 	/**
 	 * List of the errors due to bad user input 
+	 * <p>
+	 * A new list is built on each call. Callers may change it without affecting others, but
+	 * contains() is a linear scan over about seventy entries.
 	 * @return
 	 */
 	public static List<String> userBadRequestErrors() {
@@ -335,6 +369,9 @@ public class RestUtil {
 		
 	/**
 	 * Get the innermost cause of the given throwable
+	 * <p>
+	 * Follows getCause() until it returns null or the exception itself. The argument must be
+	 * non-null. The result is e when e has no cause.
 	 * @param e
 	 * @return
 	 */
@@ -352,6 +389,9 @@ public class RestUtil {
 	
    /**
     *  create response
+    * <p>
+    * The ObjectNode is passed as the entity itself, not as a string, so the JAX-RS provider
+    * serializes it. A null node gives a response with no body.
     * @param responseStatus, responseStatus.
     * @param jsonResultObj, json result object used as the response entity.
     * @return the result <code>Response</code>.
@@ -381,17 +421,20 @@ public class RestUtil {
 	
     /**
      * Create success response for delete policyset
-     * @param namesNotDeleted - policy sets not deleted
+     * @param names - names of the policy sets that were deleted
      * @return response
      */
-	public static Response createSuccResponsePolicySetDeleted(Set<String> namesNotDeleted) {
-	    ObjectNode statusObjNode = ResultStatusHelper.createStatusObjNode("20004", "POLICYSET_MSG_SUCCEEDED_DELETE", namesNotDeleted);		
+	public static Response createSuccResponsePolicySetDeleted(Set<String> names) {
+	    ObjectNode statusObjNode =
+	      ResultStatusHelper.createStatusObjNode("20004", "POLICYSET_MSG_SUCCEEDED_DELETE", names);
 	    Response response = Response.status(Response.Status.OK).entity(statusObjNode.toString()).build();		
 		return response;
 	}
 
    /**
     * Create Arrary node for json.
+    * <p>
+    * Create an empty array node.
     * @return arrayNode
     */	
 	public static ArrayNode createArrayNode() {
@@ -401,6 +444,8 @@ public class RestUtil {
 	
 	/**
 	 * Construct the json node with the given json String.
+	 * <p>
+	 * Generate JsonNode from string.
 	 * @param jsonStr
 	 * @return JsonNode
 	 * @throws WSMRestException, bad json string
@@ -411,6 +456,8 @@ public class RestUtil {
 		// map to WSM-27823, which is in the bad-request list.
 		try {
 	    	ObjectMapper mapper = new ObjectMapper();
+			// JsonProcessingException extends IOException, so it is caught first. Both paths report the
+			// same code with the input text.
 			jsonNode = mapper.readTree(jsonStr);
 		} catch (JsonProcessingException e) {
 			throw new WSMRestException("WSM-27823", new Object[] {jsonStr}, e);
@@ -423,17 +470,24 @@ public class RestUtil {
 	
 	/**
 	 *  Get the string for given key.
+	 * <p>
+	 * Get the string of JsonNode by Key.
 	 * @param jsonNode
 	 * @param key
 	 * @return the string. If key not exists, return null
 	 * @throws WSMRestException, if key exists but not valid String type or null(not allowed in our case)
 	 */
     public static String getString(JsonNode jsonNode, String key) throws WSMRestException {
+    	// A null key is rejected, a missing key yields null, and a key that is present must hold
+    	// non-empty text. For example, {} gives null, while {"k":""}, {"k":5} and {"k":null} all throw
+    	// WSM-27820.
     	if (key==null) {
     		throw new WSMRestException("WSM-27820", new Object[] {key, jsonNode});
     	}
     	// has() is true for a field present with JSON null. So an explicit null reaches the check
     	// below and throws instead of returning null.
+    	// has() is true for an explicit JSON null, so {"k":null} passes this check and throws below
+    	// instead of returning null.
     	if (!jsonNode.has(key)) {
     		return null;
     	}
@@ -450,6 +504,8 @@ public class RestUtil {
   
     /**
 	 *  Get the string for given key; an empty string is accepted
+	 * <p>
+	 * Get the string of JsonNode by Key. For some cases, empty string is ok.
 	 * @param jsonNode
 	 * @param key
 	 * @return the string. If key not exists, return null
@@ -473,6 +529,8 @@ public class RestUtil {
     
 	/**
 	 *  Get true if the value for a key is an empty text.
+	 * <p>
+	 * Whether the value of JsonNode by Key is an empty string.
 	 * @param jsonNode
 	 * @param key
 	 * @return true if the value is an empty text. If key not exists, return false
@@ -497,6 +555,8 @@ public class RestUtil {
     
     /**
      * Get the array node for given key
+     * <p>
+     * Get the JsonArray of JsonNode by Key.
      * @param jsonNode
      * @param key
      * @return ArrayNode
@@ -521,6 +581,10 @@ public class RestUtil {
   
     /**
      * Get the array node for given key but allow null 
+     * <p>
+     * Unlike getArrayNode, an explicit JSON null is returned as a NullNode, not as Java null.
+     * Callers can therefore tell an absent key (null) from {"k":null} (a node whose isNull() is
+     * true).
      * @param jsonNode
      * @param key
      * @return jsonNode for array node or null node
@@ -547,6 +611,8 @@ public class RestUtil {
   
     /**
      * Get object node under an array node
+     * <p>
+     * Get the JsonObject of JsonNode by Index.
      * @param arrayNode
      * @param index
      * @return ObjectNode
@@ -590,6 +656,8 @@ public class RestUtil {
       
     /**
      * Get value node of an array.   (we support array of string atm)
+     * <p>
+     * Get the string of JsonNode by Index.
      * @param arrayNode
      * @param index
      * @return String
@@ -608,6 +676,8 @@ public class RestUtil {
     
 	/**
 	 * covert each dto object to json string
+	 * <p>
+	 * Convert the DTO Object to a json string.
 	 * @param dtoObj, dto object
 	 * @return  result json string
 	 * @throws WSMRestException 
@@ -627,7 +697,10 @@ public class RestUtil {
 	
 	/**
 	 * convert json object into concrete dto object
+	 * <p>
+	 * Convert JSON Node to DTO Object.
 	 * @param jsonNode, json object
+	 * @param tr
 	 * @return the converted dto java object
 	 */	
 	public static BaseDTO convertObjectNodeToDTOObj(JsonNode jsonNode, TypeReference tr) throws WSMRestException {
@@ -636,6 +709,8 @@ public class RestUtil {
     	try {
     		// Any failure becomes WSM-27906, including a ClassCastException when the TypeReference
     		// names a type that is not a BaseDTO.
+    		// Catches Exception, so both convertValue's IllegalArgumentException and a
+    		// ClassCastException from the BaseDTO cast become WSM-27906.
     		dtoObj = (BaseDTO)mapper.convertValue(jsonNode, tr);
     	}catch (Exception e) {
     		throw new WSMRestException("WSM-27906", new Object[] {jsonNode}, e);
@@ -645,7 +720,10 @@ public class RestUtil {
 	
 	/**
 	 * convert json array into  dto object list
+	 * <p>
+	 * Convert JSON Array to DTO Object.
 	 * @param jsonArray, json Array
+	 * @param tr
 	 * @return the converted dto list
 	 */	
 	public static List<BaseDTO> convertArrayNodeToDTOList(ArrayNode jsonArray, TypeReference tr) throws WSMRestException {
@@ -654,7 +732,9 @@ public class RestUtil {
     	try {
     		// Only runtime exceptions from convertValue are mapped to WSM-27906. That code is not
     		// in the bad-request list, so the status then rests on the root cause check.
-    		dtoList = (List)mapper.convertValue(jsonArray, tr);
+    		// The list cast is unchecked. Elements whose type does not match tr surface only when a
+    		// caller reads them, not here.
+    		dtoList = (List<BaseDTO>) mapper.convertValue(jsonArray, tr);
     	}catch (RuntimeException e) {  //IllegalArgument or Deserialization Fail
     		throw new WSMRestException("WSM-27906", new Object[] {jsonArray}, e);
     	}
@@ -663,7 +743,10 @@ public class RestUtil {
 	
 	 /**
 	   * Retrieve Message for given code from resource bundle for WSM Rest module.
+	   * <p>
+	   * Return the localized message of resource bundle.
 	   * @param code, message code
+	   * @param logCode
 	   * @return value@see String
 	   */
 	public static String getLocalizedMessage(String code, boolean logCode){
@@ -674,14 +757,20 @@ public class RestUtil {
 
     /**
      * Construct domain context from platform & domain name.
+     * <p>
+     * construct the domain context info.
      *
      * Platform default to{@code IPlatformSupport#getPlatformName()}.
     *
      * @param platform
      * @param domain
      * @return domain context
+     * @throws WSMRestException
      */
     public static String buildDomainContext(String platform, String domain)  throws WSMRestException {
+      // A null platform or domain is filled in from the server platform support. For example,
+      // platform "p" and domain "d" give "/p/d". The platform support is obtained even when both
+      // arguments are given, so PlatformSupportException can still occur.
       String thePlatform = null;
       String theDomain = null;
       String theDomainCtx = null; // default
@@ -722,6 +811,9 @@ public class RestUtil {
     /**
      * 
      * Extract platform value from domain context.
+     * <p>
+     * Expects "/platform/domain". For example, "/p/d" splits into ["", "p", "d"], which gives "p".
+     * Without the leading slash, the wrong term is returned.
      * 
      * @param domainCtx
      */
@@ -729,18 +821,23 @@ public class RestUtil {
     	 // For "/p1/d1", split gives ["", "p1", "d1"], hence index 1. A context without the
     	 // leading slash would shift the indexes.
     	 String[] terms = domainCtx.split("/");
+    	 // The first term is EMPTY, because domainCtx always has the format "/platform/domain"
     	 return terms[1];
     }  
 
    /**
     * 
     * Extract domain value from domain context.
+    * <p>
+    * For "/p/d" this returns "d". Anything after a third slash is dropped, so "/p/d/x" also gives
+    * "d".
     * 
     * @param domainCtx
     */
     public static String getDomainFromDomainContext(String domainCtx) {
     	 // Index 2 is the domain, "d1" in "/p1/d1".
     	 String[] terms = domainCtx.split("/");
+    	 // The first term is EMPTY, because domainCtx always has the format "/platform/domain"
     	 return terms[2];
     }  
 
@@ -758,6 +855,9 @@ public class RestUtil {
 
 	/**
 	 * Form Global PolicySets Search Expression based on the user specified type
+	 * <p>
+	 * A null type selects the global policy sets. An unknown type gives WSM-27835, and a type whose
+	 * resource type is not a SubjectResourceType gives WSM-27836. Both codes map to 400.
 	 * @param type, the subject type
 	 * @return
 	 */
@@ -784,6 +884,8 @@ public class RestUtil {
 
 	/**
 	 * Compare two jsons, ignoring the order of object fields and array elements
+	 * <p>
+	 * Whether two JsonNode Objects are equal.
 	 * @param ob1
 	 * @param ob2
 	 * @return
@@ -796,35 +898,44 @@ public class RestUtil {
 		return obj1Converted.equals(obj2Converted);
 	}
 
-	@SuppressWarnings("unchecked")
-	public static Object convertJsonElement(Object elem){
-		if(elem instanceof ObjectNode){
+	/**
+	 * Convert JsonNode to java map or set.
+	 * 
+	 * @param elem
+	 * @return
+	 */
+	public static Object convertJsonElement(Object elem) {
+		if (elem instanceof ObjectNode) {
 			ObjectNode obj = (ObjectNode) elem;
 			Iterator<String> keys = obj.fieldNames();
-			Map<String,Object> jsonMap = new HashMap<String,Object>();
-			while(keys.hasNext()){
-				String key = (String)keys.next();
+			Map<String, Object> jsonMap = new HashMap<String, Object>();
+			while (keys.hasNext()) {
+				String key = keys.next();
 				jsonMap.put(key, convertJsonElement(obj.get(key)));
 			}
 			return jsonMap;
-		}else if(elem instanceof ArrayNode){
+		} else if (elem instanceof ArrayNode) {
 			ArrayNode arr = (ArrayNode) elem;
 			// A set drops repeated elements, which is what makes both order and multiplicity
 			// irrelevant.
 			Set<Object> jsonSet = new HashSet<Object>();
-			for(int i = 0; i<arr.size(); i++){
+			for (int i = 0; i < arr.size(); i++) {
 				jsonSet.add(convertJsonElement(arr.get(i)));
 			}
 			return jsonSet;
+		} else {
+			return elem;
 		}
-		return elem;
 	}
 	
 	/**
 	 * Create validation context.
+	 * <p>
+	 * Create validation context for runtime validation purpose.
 	 * @param processingCtx The processingContext.
 	 */
 	public static IValidationContext createValidationContext(String processingCtx) {
+		// The validation level is always the fixed policy level. Only the processing context varies.
 		Map<String, Object> ctxCfg = new HashMap<String, Object>();
 		ctxCfg.put("level", "ORACLE_WSPOLICY_LEVEL");
 		IValidationContext vdCtx = new ValidationContext(ctxCfg);
@@ -834,10 +945,14 @@ public class RestUtil {
 	
 	/**
 	 * Replace the "/" in string into the "@@". This is for @PATHPARAM role name with slash.
+	 * <p>
+	 * Replace "/" with another string.
 	 * @param name String need replace
 	 * @return the return name
 	 */
 	public static String replaceSlash(String name) {
+		// replaceAll takes a regex, but "/" and "@@" contain no metacharacters, so the replacement is
+		// literal. For example, "a/b" becomes "a@@b".
 		String newName = new String(name);
 		// replaceAll takes a regex, but "/" and "@@" have no special meaning, so the swap is
 		// literal: "a/b" becomes "a@@b". The round trip with restoreSlash holds only when the name
@@ -847,32 +962,46 @@ public class RestUtil {
 
 	/**
 	 * Replace the "@@" in string into the "/".
+	 * <p>
+	 * Restore "/" which is replaced by another string.
 	 * @param name String need restore
 	 * @return the return name
 	 */
 	public static String restoreSlash(String name) {
 		String newName = new String(name);
 		// Every "@@" turns back into "/", so "a@@b@@c" becomes "a/b/c".
+		// Every "@@" becomes "/", including any that were in the name before replaceSlash was applied.
+		// For example, "x@@y" comes back as "x/y".
 		return newName.replaceAll(SLASH_REPLACER, "/");
 	}
 	
 	/**
 	 * escape  the "/" in string 
+	 * <p>
+	 * Escape "/" to "%2F".
 	 * @param name String need escape "/"
 	 * @return the return name
 	 */
 	public static String escapeSlash(String name) {
 		String newName = new String(name);
 		// Only "/" is encoded, so "a/b" becomes "a%2Fb". No other character is escaped.
+		// Only "/" is escaped, so "a/b" becomes "a%2Fb". The replacement has no "$" or "\", so
+		// replaceAll inserts it literally.
 		return newName.replaceAll("/", SLASH_ESCAPECHAR);
 	}
 	
 	/**
 	 * Parse given String to LDAP Name.
+	 * <p>
+	 * Parse a DN string to LdapName object.
+	 * @param fieldName
 	 * @param dn the dn string.
 	 * @return the return LdapName
+	 * @throws WSMRestException
 	 */
 	public static LdapName parseToLdapName (String fieldName, String dn)  throws WSMRestException {
+		// An unparsable DN gives WSM-27894, which maps to 400. The field name is included for the
+		// message.
 		LdapName ldapName = null;
 		try {
 			ldapName = new LdapName(dn);
@@ -884,11 +1013,14 @@ public class RestUtil {
 		
 	/**
 	 * check whether a given string is valid dn string 
+	 * <p>
+	 * Check whether a string is a legal DN.
 	 * @param dn String
 	 * @return boolean
 	 */
 	public static boolean isDN(String dn) throws WSMRestException {
 		LdapName ldapName = null;
+		// Reports parse failure as false instead of throwing.
 		try {
 			// Only whether parsing succeeds matters; the parsed name is discarded.
 			ldapName = new LdapName(dn);
@@ -901,10 +1033,15 @@ public class RestUtil {
 	
 	/**
 	 * Parse given String to URL object
+	 * <p>
+	 * Parse a string to URL object.
+	 * @param fieldName
 	 * @param strValue the url string.
 	 * @return the return URL
+	 * @throws WSMRestException
 	 */
 	public static URL parseToURL(String fieldName, String strValue)  throws WSMRestException {
+		// A malformed URL or unknown protocol gives WSM-27895, which maps to 400.
 		URL url = null;
 		try {
 			url = new URL(strValue);
