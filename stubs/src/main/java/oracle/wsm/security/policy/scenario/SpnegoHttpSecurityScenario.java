@@ -1,0 +1,22 @@
+package oracle.wsm.security.policy.scenario;
+
+import javax.xml.namespace.QName;
+
+import oracle.wsm.policy.constants.PolicyConstants;
+import oracle.wsm.policy.model.impl.SimpleOracleAssertion;
+
+import org.w3c.dom.Element;
+
+/**
+ * Stand-in for the policy manager's SPNEGO HTTP security scenario assertion (element orawsp:spnego-http). Its settings are
+ * properties in its bindings, as for any of the policy manager's own assertions.
+ */
+public class SpnegoHttpSecurityScenario extends SimpleOracleAssertion {
+
+  /** The qualified name of the assertion element. */
+  public static final QName qname = new QName(PolicyConstants.ORAWSP_NAMESPACE, "spnego-http");
+
+  public SpnegoHttpSecurityScenario(Element element) {
+    super(element);
+  }
+}
