@@ -24,6 +24,7 @@ import oracle.wsm.policy.constants.PolicyConstants;
 import oracle.wsm.policy.model.IPolicy;
 import oracle.wsm.policy.parser.IPolicyReader;
 import oracle.wsm.policy.parser.PolicyParseFailedException;
+import oracle.wsm.policy.schema.orawsp.OverridePropertyType;
 import oracle.wsm.policy.schema.sca11.PolicySet;
 import oracle.wsm.policy.schema.wsp15.PolicyReference;
 import oracle.wsm.policy.util.PolicySerializerDeSerializerFactory;
@@ -248,7 +249,7 @@ public class CommandLineClient {
   public PolicySet retrievePolicySet(String name, String scope) throws CommandLineException {
     String document = retrieveDocument(SearchFactory.getGlobalPolicySet(name, getValidatedScope(scope)));
     if (document == null) {
-      throw new CommandLineException("WSM-15004", (Object)null,
+      throw new CommandLineException("WSM-15004", this, null,
                                      Formatter.formatMessage(SearchConstants.DOCUMENT_TYPE_POLICYSETS), name);
     }
     return unmarshallPolicySet(document);
@@ -290,7 +291,8 @@ public class CommandLineClient {
       document = retrieveDocument(criterion);
     }
     if (document == null) {
-      throw new CommandLineException("REFERENCED_POLICY_NOT_FOUND", this, uri);
+      // callers go on after it: the messages written so far stay with the client
+      throw new CommandLineException("REFERENCED_POLICY_NOT_FOUND", uri);
     }
     return (IPolicy)unmarshallPolicy(document);
   }
@@ -389,11 +391,11 @@ public class CommandLineClient {
   }
   /**
    * Turns a name with '*' wildcards into a regular expression: '*' matches any characters and
-   * everything else stands for itself, e.g. "my*set" gives "\Qmy\E.*\Qset\E".
+   * everything else stands for itself, e.g. "my*set" gives "\Qmy\E.*\Qset\E"; null matches anything.
    */
   public String getRegularExpression(String name) {
     StringBuilder regex = new StringBuilder();
-    String[] parts = name.split("\\*", -1);
+    String[] parts = (name == null) ? new String[] { "", "" } : name.split("\\*", -1);
     for (int index = 0; index < parts.length; index++) {
       if (index > 0) {
         regex.append(".*");
@@ -504,8 +506,8 @@ public class CommandLineClient {
     }
   }
   /**
-   * One line per policy set of the given status (a DOCUMENT_STATUS_* key of the map): its name,
-   * subject type and status, in name order.
+   * One line per policy set of the given status (a DOCUMENT_STATUS_* key of the map): its name
+   * (what follows global/), subject type and status, in name order.
    */
   public void listPolicySetWithStatus(Map<String, Map<String, Set<String>>> statusMap, String status)
     throws CommandLineException {
@@ -517,11 +519,15 @@ public class CommandLineClient {
       String subjectType = "";
       String[] typeAndUri = documentName.substring(1).split("/", 2);
       String document = retrieveDocument(new SearchCriterion(typeAndUri[0], typeAndUri[1]));
+      if (document == null && this instanceof ISessionClient) {
+        // created in the session, whose one document is the selected one
+        document = ((ISessionClient)this).getActiveModifier().getDocument();
+      }
       if (document != null) {
         subjectType = unmarshallPolicySet(document).getAppliesTo();
       }
       writeDisplayConfigMessage("DISPLAY_CONFIG_HEADER_VALUES",
-                                documentName.substring(documentName.lastIndexOf('/') + 1), subjectType,
+                                typeAndUri[1].substring(typeAndUri[1].indexOf('/') + 1), subjectType,
                                 Formatter.formatMessage(status));
     }
   }
@@ -615,7 +621,8 @@ public class CommandLineClient {
     }
   }
   /**
-   * The policy references of a subject, numbered from 1, with their source when they have one.
+   * The policy references of a subject, numbered from 1, with their source when they have one and
+   * their overrides.
    */
   public void displayPolicyRefs(List<PolicyReference> references) {
     int index = 0;
@@ -628,6 +635,9 @@ public class CommandLineClient {
                                                                                    reference.getURI(),
                                                                                    reference.getStatus(), index,
                                                                                    source));
+      for (OverridePropertyType override : reference.getOverrideProperty()) {
+        writeMessage("CONFIG_OVERRIDE_PROPERTY", override.getName(), override.getValue());
+      }
     }
   }
   /**

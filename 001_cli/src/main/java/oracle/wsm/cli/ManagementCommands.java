@@ -1011,9 +1011,8 @@ public class ManagementCommands {
     public static List<String> displayResource(String resourceName, String resourceType, String platformType,
                                                String domainName) throws CommandLineException {
         ISessionClient session = factory.getSessionClient();
-        // && binds tighter than ||, so this branch is taken for any RepositoryClient session and
-        // also whenever resourceName is null, whatever the session.
-        if (null != session && session instanceof RepositoryClient || null == resourceName) {
+        // As in the 2-arg form: the selected resource only with a session and no name.
+        if (null != session && session instanceof RepositoryClient && null == resourceName) {
             Modifier modifier = session.getActiveModifier();
             if (modifier instanceof ResourceModifier) {
                 return ((ResourceModifier) modifier).displayResource();
@@ -1094,7 +1093,7 @@ public class ManagementCommands {
         // the configured document.
         if (null == session) {
             TokenIssuerTrustModifier modifier = getModifier(context);
-            List<String> result = modifier.displayTokenIssuerTrustAttributeRule(dn, issuer);
+            List<String> result = modifier.displayWSMTokenIssuerTrustAttributeFilterAndMapping(dn, issuer, raiseError);
             return result;
         }
         if (!session.isActive()) {
@@ -2409,6 +2408,8 @@ public class ManagementCommands {
 
                 name = nextObjectInstance.getObjectName();
                 upgradeManager = JMX.newMXBeanProxy(connection, name, IUpgradeManager.class);
+            } catch (CommandLineException e) {
+                throw e;
             } catch (MalformedObjectNameException e) {
                 throw new CommandLineException("WSM-15072", beanName);
             } catch (IOException e) {
@@ -2686,7 +2687,7 @@ public class ManagementCommands {
 
         Modifier modifier = session.getActiveModifier();
         if (modifier instanceof PolicySetModifier) {
-            return ((PolicySetModifier) modifier).setPolicySetOverride(name, value);
+            return ((PolicySetModifier) modifier).setPolicySetOverride(name, value, raiseError);
         } else {
             throw new CommandLineException("WSM-15075");
         }
@@ -3575,12 +3576,13 @@ public class ManagementCommands {
                 // session is aborted in that case.
                 return new ArrayList<>(0);
             }
-            // The current connection and document manager are saved so that the command can run
+            // The current connection and both managers are saved so that the command can run
             // against the admin server named by adminURL. The finally block below puts them back,
             // so the caller keeps its earlier target afterwards. The session is not part of what
             // is saved.
             MBeanServerConnection origServerConnection = connection;
             IDocumentManager origDocManager = docManager;
+            IUpgradeManager origUpgradeManager = upgradeManager;
             JMXConnector jmxCon = null;
             try {
                 try {
@@ -3632,6 +3634,7 @@ public class ManagementCommands {
                 // after a CommandLineException and after any other exception.
                 connection = origServerConnection;
                 docManager = origDocManager;
+                upgradeManager = origUpgradeManager;
                 try {
                     if (null != jmxCon){
 
@@ -3748,8 +3751,7 @@ public class ManagementCommands {
         try{
             if(null == connection){
                 // The same offline and online split as resetWSMRepository, including the commit
-                // through UpgradeManagerBean when offline. Failures use the same message key as
-                // the reset.
+                // through UpgradeManagerBean when offline.
                 Map<String,byte[]> jarByteMap = SeedingUtil.loadArtifactJars(SeedingUtil.getArtifactJarPaths(domainRoot));
                 result = upgradeManager.upgradeWSMPolicyRepository(jarByteMap);
                 ((UpgradeManagerBean)upgradeManager).commit();
@@ -3757,7 +3759,7 @@ public class ManagementCommands {
                 result = upgradeManager.upgradeWSMPolicyRepository();
             }
         }catch(Exception e ){
-            throw new CommandLineException("WSM_REPOSITORY_RESET_FAILED", e.getLocalizedMessage());
+            throw new CommandLineException("WSM_REPOSITORY_UPGRADE_FAILED", e.getLocalizedMessage());
         }
         return result;
     }

@@ -32,10 +32,10 @@ public class SearchFactory implements SearchConstants {
   }
 
   /**
-   * @return an expression of every global policy set, {@code /policysets/global/*}
+   * @return an expression of every global policy set, {@code /policysets/global/**}: names may hold "/"
    */
   public static SearchExpression getGlobalPolicySets() {
-    return new SearchExpression().add(new SearchCriterion(DOCUMENT_TYPE_POLICYSETS, false,
+    return new SearchExpression().add(new SearchCriterion(DOCUMENT_TYPE_POLICYSETS, true,
                                                           GLOBAL_POLICYSET_FOLDER, null));
   }
 

@@ -2032,8 +2032,6 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
           prepareAction(SearchConstants.DOCUMENT_TYPE_RESOURCE,
                         resourceCriterion.getDocumentURI(), Operation.UPDATE);
           criterion = resourceCriterion;
-          // unregister subresource of the selected resource
-          ((ResourceModifier)getActiveModifier()).unregisterSubResource(assembly, subresource);
         }
         else {
           // Delete resource directly

@@ -250,17 +250,26 @@ public class PolicySetModifier extends Modifier {
   }
 
   /**
-   * Sets an override that applies to every policy referenced by the set. A null value removes it.
-   * Otherwise the old entry is removed and a new one appended, so an updated override moves to the
-   * end of the set.
+   * Sets an override that applies to every policy referenced by the set. A property that is
+   * constant in a referenced policy is refused (CONFIG_OVERRIDE_CONSTANT, thrown with raiseError).
+   * A null value removes the override. Otherwise the old entry is removed and a new one appended,
+   * so an updated override moves to the end of the set.
    */
-  public List<String> setPolicySetOverride(String name, String value) throws CommandLineException {
+  public List<String> setPolicySetOverride(String name, String value, boolean raiseError) throws CommandLineException {
     final String METHOD = "setPolicySetOverride";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { name, value });
+    LOGGER.entering(CLASSNAME, METHOD, new Object[] { name, value, raiseError });
     List<String> messages = null;
     try {
       if (null == name || name.trim().isEmpty()) {
         throw new CommandLineException("POLICYSET_OVERRIDE_NAME_REQUIRED", client);
+      }
+      // One reference at a time with no URI, so that the message names the policy.
+      for (PolicyReference reference : getPolicyReferences()) {
+        if (isPropertyTypeConstant(List.of(reference), client, name, value, null)) {
+          client.writeMessageOrThrowEx("CONFIG_OVERRIDE_CONSTANT", raiseError, name, reference.getURI());
+          messages = client.flushMessages();
+          return messages;
+        }
       }
       boolean isPropertyFound = false;
       // Set-level overrides may be bare or wrapped in a JAXBElement; only the first one with the

@@ -709,6 +709,7 @@ public class ResourceModifier extends Modifier {
                             if (childSubModel.getName().equalsIgnoreCase(this.portType)) {
                                 SubModelDefinition childModel = childSubModel.getModel().get(0);
                                 for (FieldDefinition field : childModel.getField()) {
+                                    if (!field.getName().equalsIgnoreCase(fieldName)) { continue; }
                                     isFound = true;
                                     validateField(null, field, fieldValue);
                                     fieldInstance = this.subjectResource;
@@ -806,6 +807,7 @@ public class ResourceModifier extends Modifier {
                                 SubModelDefinition childModel = childSubModel.getModel().get(0);
                                 subInstances.put(childModel.getName(), portName);
                                 for (FieldDefinition field : childModel.getField()) {
+                                    if (!field.getName().equalsIgnoreCase(fieldName)) { continue; }
                                     isFound = true;
                                     validateField(null, field, fieldValue);
                                     fieldInstance = instance;

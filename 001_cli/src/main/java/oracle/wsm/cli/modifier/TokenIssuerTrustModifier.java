@@ -271,15 +271,7 @@ public class TokenIssuerTrustModifier extends Modifier {
         client.writeMessage("TRUST_ISSUER_ENABLED", issuer, trustType.word, String.valueOf(enabled));
       }
       else {
-        List<KeyIdentifierType> found = new ArrayList<KeyIdentifierType>();
-        for (String value : trustedDns) {
-          KeyIdentifierType keyIdentifier = findKeyIdentifier(theIssuer, trustType, value);
-          if (keyIdentifier == null)
-            client.writeMessageOrThrowEx("TRUST_KEY_NOT_FOUND", raiseError, trustType.valueType, value, issuer);
-          else if (!found.contains(keyIdentifier))
-            found.add(keyIdentifier);
-        }
-        for (KeyIdentifierType keyIdentifier : found) {
+        for (KeyIdentifierType keyIdentifier : findKeyIdentifiers(theIssuer, trustType, trustedDns, raiseError)) {
           keyIdentifier.setEnabled(Boolean.valueOf(enabled));
           client.writeMessage("TRUST_KEY_ENABLED", trustType.valueType, keyIdentifier.getValue(), issuer,
                               String.valueOf(enabled));
@@ -315,15 +307,7 @@ public class TokenIssuerTrustModifier extends Modifier {
         client.writeMessage("TRUST_ISSUER_DELETED", issuer, trustType.word);
       }
       else {
-        List<KeyIdentifierType> found = new ArrayList<KeyIdentifierType>();
-        for (String value : dnList) {
-          KeyIdentifierType keyIdentifier = findKeyIdentifier(theIssuer, trustType, value);
-          if (keyIdentifier == null)
-            client.writeMessageOrThrowEx("TRUST_KEY_NOT_FOUND", raiseError, trustType.valueType, value, issuer);
-          else if (!found.contains(keyIdentifier))
-            found.add(keyIdentifier);
-        }
-        for (KeyIdentifierType keyIdentifier : found) {
+        for (KeyIdentifierType keyIdentifier : findKeyIdentifiers(theIssuer, trustType, dnList, raiseError)) {
           theIssuer.getTrustedKeys().getKeyIdentifier().remove(keyIdentifier);
           client.writeMessage("TRUST_KEY_DELETED", trustType.valueType, keyIdentifier.getValue(), issuer);
         }
@@ -959,18 +943,17 @@ public class TokenIssuerTrustModifier extends Modifier {
   }
 
   /**
-   * Removes the proxy of the attribute rules for the issuer (null: any) and identifier (null:
-   * any); at least one proxy must be found.
+   * Removes the proxy of the attribute rules for the issuer (null: any) of the type (null: any);
+   * at least one proxy must be found.
    */
-  public List<String> removeTokenIssuerTrustProxy(String issuer, String identifier) throws CommandLineException {
+  public List<String> removeTokenIssuerTrustProxy(String type, String issuer) throws CommandLineException {
     final String METHOD = "removeTokenIssuerTrustProxy";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { issuer, identifier });
+    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer });
     List<String> messages = null;
     try {
-      List<TokenAttributeRuleType> rules = rulesWithProxy(identifier, issuer);
+      List<TokenAttributeRuleType> rules = rulesWithProxy(type, issuer);
       if (rules.isEmpty())
-        throw new CommandLineException("TRUST_PROXY_NOT_FOUND", client,
-                                       new Object[] { dnText(identifier), issuerText(issuer) });
+        throw new CommandLineException("TRUST_PROXY_NOT_FOUND", client, new Object[] { dnText(type), issuerText(issuer) });
       for (TokenAttributeRuleType rule : rules) {
         rule.setProxy(null);
         client.writeMessage("TRUST_PROXY_REMOVED", rule.getIdentifier(), issuerText(rule.getIssuer()));
@@ -985,17 +968,16 @@ public class TokenIssuerTrustModifier extends Modifier {
   }
 
   /**
-   * Shows the proxies of the attribute rules for the issuer (null: any) and identifier (null:
-   * any).
+   * Shows the proxies of the attribute rules for the issuer (null: any) of the type (null: any).
    */
-  public List<String> displayTokenIssuerTrustProxy(String issuer, String identifier) throws CommandLineException {
+  public List<String> displayTokenIssuerTrustProxy(String type, String issuer) throws CommandLineException {
     final String METHOD = "displayTokenIssuerTrustProxy";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { issuer, identifier });
+    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer });
     List<String> messages = null;
     try {
-      List<TokenAttributeRuleType> rules = rulesWithProxy(identifier, issuer);
+      List<TokenAttributeRuleType> rules = rulesWithProxy(type, issuer);
       if (rules.isEmpty()) {
-        client.writeMessage("TRUST_PROXY_NOT_FOUND", dnText(identifier), issuerText(issuer));
+        client.writeMessage("TRUST_PROXY_NOT_FOUND", dnText(type), issuerText(issuer));
       }
       else {
         writeHeader();
@@ -1196,6 +1178,24 @@ public class TokenIssuerTrustModifier extends Modifier {
     return null;
   }
 
+  /**
+   * The distinct key identifiers of the issuer for the values; a missing one is reported, or raised
+   * when raiseError is set.
+   */
+  private List<KeyIdentifierType> findKeyIdentifiers(Issuer theIssuer, TrustType trustType, List<String> values,
+                                                     boolean raiseError) throws CommandLineException {
+    List<KeyIdentifierType> found = new ArrayList<KeyIdentifierType>();
+    for (String value : values) {
+      KeyIdentifierType keyIdentifier = findKeyIdentifier(theIssuer, trustType, value);
+      if (keyIdentifier == null)
+        client.writeMessageOrThrowEx("TRUST_KEY_NOT_FOUND", raiseError, trustType.valueType, value,
+                                     theIssuer.getName());
+      else if (!found.contains(keyIdentifier))
+        found.add(keyIdentifier);
+    }
+    return found;
+  }
+
   private void addKeyIdentifier(Issuer theIssuer, TrustType trustType, String value) {
     if (theIssuer.getTrustedKeys() == null)
       theIssuer.setTrustedKeys(new TrustedKeysType());
@@ -1270,10 +1270,16 @@ public class TokenIssuerTrustModifier extends Modifier {
     return result;
   }
 
-  private List<TokenAttributeRuleType> rulesWithProxy(String identifier, String issuer) {
+  /**
+   * The rules with a proxy for the issuer (blank: any) whose issuer, if the rule names one, is of
+   * the type (blank: any).
+   */
+  private List<TokenAttributeRuleType> rulesWithProxy(String type, String issuer) throws CommandLineException {
+    TrustType trustType = isBlank(type) ? null : toTrustType(type);
     List<TokenAttributeRuleType> result = new ArrayList<TokenAttributeRuleType>();
-    for (TokenAttributeRuleType rule : matchingRules(identifier, issuer)) {
-      if (rule.getProxy() != null)
+    for (TokenAttributeRuleType rule : matchingRules(null, issuer)) {
+      if (rule.getProxy() != null && (trustType == null || rule.getIssuer() == null ||
+                                      findIssuer(rule.getIssuer(), trustType.tokenType) != null))
         result.add(rule);
     }
     return result;

@@ -1,24 +1,46 @@
 package oracle.wsm.common.logging;
 
+import java.util.Arrays;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for the platform type oracle.wsm.common.logging.CallLogger: only the members that this program calls.
+ * Stand-in for the policy manager's call logger: logs (at FINE) each call made to a manager, with
+ * its arguments, result and duration.
  */
 public class CallLogger {
-  public static Logger getLogger(String arg0) {
-    throw new UnsupportedOperationException("pending: Archive: export documents, import an archive with a map file, delete documents");
+  private final Logger logger;
+  private long start;
+
+  public CallLogger(Logger logger) {
+    this.logger = logger;
   }
-  public CallLogger(Logger arg0) {
-    throw new UnsupportedOperationException("pending: Archive: export documents, import an archive with a map file, delete documents");
+
+  /** The logger of that name. */
+  public static Logger getLogger(String name) {
+    return Logger.getLogger(name);
   }
+
+  /** Marks the start of a call. */
   public void start() {
-    throw new UnsupportedOperationException("pending: Archive: export documents, import an archive with a map file, delete documents");
+    start = System.nanoTime();
   }
-  public void finish(Object arg0, Object arg1, String arg2, Object[] arg3) {
-    throw new UnsupportedOperationException("pending: Archive: export documents, import an archive with a map file, delete documents");
+
+  /** Logs a call that returned a result. */
+  public void finish(Object result, Object target, String method, Object[] arguments) {
+    if (logger.isLoggable(Level.FINE))
+      logger.log(Level.FINE, "{0}.{1}{2} returned {3} in {4} ms",
+                 new Object[] { target, method, Arrays.deepToString(arguments), result, elapsed() });
   }
-  public void finish(Object arg0, String arg1, Object[] arg2) {
-    throw new UnsupportedOperationException("pending: Archive: export documents, import an archive with a map file, delete documents");
+
+  /** Logs a call without result. */
+  public void finish(Object target, String method, Object[] arguments) {
+    if (logger.isLoggable(Level.FINE))
+      logger.log(Level.FINE, "{0}.{1}{2} done in {3} ms",
+                 new Object[] { target, method, Arrays.deepToString(arguments), elapsed() });
+  }
+
+  private long elapsed() {
+    return (System.nanoTime() - start) / 1000000L;
   }
 }

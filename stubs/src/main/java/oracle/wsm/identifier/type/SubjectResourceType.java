@@ -33,7 +33,7 @@ public class SubjectResourceType {
    */
   public SearchExpression getPolicySetExpression() {
     SearchExpression expression = new SearchExpression(SearchExpression.Operator.AND);
-    expression.add(new SearchCriterion(SearchConstants.DOCUMENT_TYPE_POLICYSETS, "global/%"));
+    expression.add(new SearchCriterion(SearchConstants.DOCUMENT_TYPE_POLICYSETS, "global/**"));
     expression.add(new SearchCriterion(APPLIES_TO, SearchCriterion.Comparator.LIKE_NOCASE, typeExpression));
     return expression;
   }

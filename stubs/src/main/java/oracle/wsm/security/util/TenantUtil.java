@@ -1,6 +1,7 @@
 package oracle.wsm.security.util;
 
 import javax.ws.rs.client.Invocation;
+import oracle.wsm.repository.IRepository;
 import oracle.wsm.search.SearchCriterion;
 
 /**
@@ -18,8 +19,11 @@ public class TenantUtil {
   public static SearchCriterion getChildCriterionForScopedExpression(SearchCriterion criterion) {
     return (criterion == null) ? null : criterion.getChildCriterion();
   }
-  public static boolean isTenantGlobal(String arg0) {
-    throw new UnsupportedOperationException("pending: Tenants: tenant administration and the tenant context");
+  /**
+   * True for the global context: no tenant, or the global scope itself.
+   */
+  public static boolean isTenantGlobal(String tenant) {
+    return tenant == null || tenant.isEmpty() || IRepository.GLOBAL_SCOPE.equals(tenant);
   }
   public static void setHttpHeaderInJerseyBuilder(Invocation.Builder arg0, String arg1) {
     throw new UnsupportedOperationException("pending: Tenants: tenant administration and the tenant context");

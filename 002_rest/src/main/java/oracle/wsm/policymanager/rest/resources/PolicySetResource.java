@@ -1,0 +1,9 @@
+package oracle.wsm.policymanager.rest.resources;
+
+/**
+ * The PolicySets (/policyset). Its operations are pending: REST application: policy sets,
+ * references, overrides, configuration, repository, relying parties, discovery info, attribute
+ * rules and their parts.
+ */
+public class PolicySetResource {
+}
