@@ -31,7 +31,10 @@ import com.sun.net.httpserver.HttpServer;
 import oracle.wsm.audit.Auditor;
 import oracle.wsm.common.platformsupport.ServiceSupportFactory;
 import oracle.wsm.common.platformsupport.services.IPlatformSupport;
+import oracle.wsm.metadata.mbean.PolicyApplication;
 import oracle.wsm.policymanager.IDocumentManager;
+import oracle.wsm.policymanager.IUpgradeManager;
+import oracle.wsm.policymanager.bean.AlgorithmProcessorBean;
 import oracle.wsm.policymanager.bean.DocumentManagerBean;
 import oracle.wsm.policymanager.bean.UpgradeManagerBean;
 import oracle.wsm.policymanager.rest.WSMPMRESTApplication;
@@ -39,6 +42,7 @@ import oracle.wsm.policymanager.rest.WSMRestConstants;
 import oracle.wsm.repository.IRepository;
 import oracle.wsm.repository.mds.MDSInstanceFactory;
 import oracle.wsm.repository.mds.Repository;
+import oracle.wsm.security.federation.FederationService;
 
 import org.glassfish.jersey.jdkhttp.JdkHttpHandlerContainer;
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
@@ -73,6 +77,7 @@ public class PolicyManagerServer implements Closeable {
   static final String UPGRADE_MANAGER = "oracle.wsm:name=WSMUpgradeManager,type=Repository";
   static final String CONFIGURATION_MANAGER = "oracle.wsm:type=configuration,name=ConfigurationManagerMbean";
   static final String MDS_APP_RUNTIME = "oracle.mds.lcm:name=MDSAppRuntime,type=MDSAppRuntime,Application=wsm-pm,Location=";
+  static final String FEDERATION = "oracle.wsm:name=WSMFederation,type=security";
   static final String RUNTIME_SERVICE =
     "com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean";
 
@@ -83,6 +88,7 @@ public class PolicyManagerServer implements Closeable {
   private String jmxUrl;
   private String baseUrl;
   private File domain;
+  private PolicyManagerEndpoints endpoints;
 
   private PolicyManagerServer() {
   }
@@ -135,21 +141,30 @@ public class PolicyManagerServer implements Closeable {
     IRepository repository = new Repository(MDSInstanceFactory.getMDSInstance(false, new File[] { repositoryFolder }),
                                             Auditor.createAuditor(Auditor.ContextType.PM_LIB, null));
     DocumentManagerBean documentManager = new DocumentManagerBean(repository);
+    UpgradeManagerBean upgradeManager = new UpgradeManagerBean(repository);
 
     httpServer = JdkHttpServerFactory.createHttpServer(URI.create("http://localhost:" + port(settings, HTTP_PORT) + "/"),
                                                        new ResourceConfig());
     baseUrl = "http://localhost:" + httpServer.getAddress().getPort() + "/";
     this.domain = domain;
-    addWebApplications(httpServer, documentManager);
+    endpoints = new PolicyManagerEndpoints(documentManager, upgradeManager, repository, new File(repositoryFolder, ".tenants"),
+                                           settings);
+    addWebApplications(httpServer, documentManager, upgradeManager);
+    FederationService federation = new FederationService(documentManager, domain);
+    httpServer.createContext("/" + FederationService.HTTP_ROOT, federation.httpHandler(
+      settings.getProperty(PolicyManagerEndpoints.USER, "admin"), settings.getProperty(PolicyManagerEndpoints.PASSWORD, "admin")));
 
     MBeanServer mbeanServer = MBeanServerFactory.newMBeanServer();
     ObjectName documentManagerName = new ObjectName(DOCUMENT_MANAGER);
     mbeanServer.registerMBean(documentManager, documentManagerName);
-    mbeanServer.registerMBean(new UpgradeManagerBean(repository), new ObjectName(UPGRADE_MANAGER));
-    mbeanServer.registerMBean(new RuntimeService(serverName, domain), new ObjectName(RUNTIME_SERVICE));
+    mbeanServer.registerMBean(upgradeManager, new ObjectName(UPGRADE_MANAGER));
+    mbeanServer.registerMBean(new RuntimeService(serverName, domain, baseUrl), new ObjectName(RUNTIME_SERVICE));
     mbeanServer.registerMBean(new MDSAppRuntime(repository), new ObjectName(MDS_APP_RUNTIME + serverName));
     mbeanServer.registerMBean(new ConfigurationManager(mbeanServer, documentManagerName, repository, repositoryFolder,
                                                        domain, baseUrl), new ObjectName(CONFIGURATION_MANAGER));
+    mbeanServer.registerMBean(federation, new ObjectName(FEDERATION));
+    mbeanServer.registerMBean(new AlgorithmProcessorBean(documentManager), new ObjectName(AlgorithmProcessorBean.NAME));
+    PolicyApplication.registerAll(mbeanServer, domain);
 
     // the stubs that the registry hands out must name the loopback address the sockets listen on
     if (System.getProperty("java.rmi.server.hostname") == null)
@@ -169,10 +184,12 @@ public class PolicyManagerServer implements Closeable {
   /**
    * Adds the web applications that share the document manager to the HTTP side: the REST
    * application under {@code /wsm-pmrest} (its root {@code /wsm-pmrest/v2}), which reaches the
-   * server's documents through the platform support set here; the tenant management under
-   * {@code /management/tenant} comes here with its issue.
+   * server's documents and upgrade manager through the platform support set here; and the
+   * tenant management and the document and upgrade manager calls of the command layer under
+   * {@code /wsm-pmrest} ({@link PolicyManagerEndpoints}).
    */
-  private void addWebApplications(HttpServer server, DocumentManagerBean documentManager) {
+  private void addWebApplications(HttpServer server, DocumentManagerBean documentManager,
+                                  IUpgradeManager upgradeManager) {
     String domainName = domain.getName();
     // the REST application's services reach the server's platform and documents through this
     ServiceSupportFactory.setServerPlatformSupport(new IPlatformSupport() {
@@ -190,9 +207,15 @@ public class PolicyManagerServer implements Closeable {
       public IDocumentManager getDocumentManager() {
         return documentManager;
       }
+
+      @Override
+      public IUpgradeManager getUpgradeManager() {
+        return upgradeManager;
+      }
     });
     server.createContext(WSMRestConstants.WSMPM_REST_ROOT, ContainerFactory.createContainer(
       JdkHttpHandlerContainer.class, ResourceConfig.forApplicationClass(WSMPMRESTApplication.class)));
+    server.createContext(PolicyManagerEndpoints.ROOT, endpoints.container());
   }
 
   /** Stops the server: its JMX connector, RMI registry and HTTP side. */
@@ -238,14 +261,19 @@ public class PolicyManagerServer implements Closeable {
 
     /** @return the absolute path of the server's domain folder */
     String getDomainHome();
+
+    /** @return the server's HTTP base URLs, comma-separated, without the final {@code /} */
+    String getHttpAddresses();
   }
 
   /** Stand-in for the server's runtime service MBean. */
   public static final class RuntimeService implements RuntimeServiceMXBean {
     private final String serverName;
     private final File domain;
+    private final String httpAddresses;
 
-    RuntimeService(String serverName, File domain) {
+    RuntimeService(String serverName, File domain, String baseUrl) {
+      this.httpAddresses = baseUrl.substring(0, baseUrl.length() - 1);
       this.serverName = serverName;
       this.domain = domain;
     }
@@ -258,6 +286,11 @@ public class PolicyManagerServer implements Closeable {
     @Override
     public String getDomainHome() {
       return domain.getPath();
+    }
+
+    @Override
+    public String getHttpAddresses() {
+      return httpAddresses;
     }
   }
 

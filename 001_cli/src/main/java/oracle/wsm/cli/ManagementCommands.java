@@ -3787,13 +3787,14 @@ public class ManagementCommands {
         List<String> messages = null;
         
         // Nothing happens unless the user name or password differs from the stored pair. On a
-        // change, any session is aborted but stays in the factory. The result is null when nothing
-        // changed or no session was open.
+        // change, any session is aborted and cleared. The result is null when nothing changed or
+        // no session was open.
         if (null == wlsUserName || null == wlsPassword ||
            !wlsUserName.equals(username) || !wlsPassword.equals(password)) {                
             ISessionClient session = factory.getSessionClient();
             if (null != session) {
                 messages = session.abort();
+                factory.setSessionClient(null);
             }
             wlsUserName = username;
             wlsPassword = password;
@@ -3870,11 +3871,10 @@ public class ManagementCommands {
                     throw new CommandLineException("WSM-15163", tenantName);    // show error as user should abort session explicitly
                 }
             }            
-            // Clearing the tenant does not call setDocumentManager. docManager and upgradeManager
-            // stay as last built until something rebuilds them, such as a changed server
-            // connection, a changed offline domain or changed REST credentials.
+            // The managers are rebuilt from the connection or the offline domain, without the tenant.
             tenantContextName = null;
             TenantUtil.setCurrentTenantContext(tenantContextName);
+            setDocumentManager();
             message.append(Formatter.formatMessage("WSM_END_TENANT_CONTEXT", tenantName));
         } else {
             message.append(Formatter.formatMessage("NO_TENANT_CONTEXT"));

@@ -16,8 +16,8 @@ public interface IRepository {
   String GLOBAL_SCOPE = "global";
 
   /**
-   * @return the scope that writes and deletes go to now ({@link #GLOBAL_SCOPE} until tenants are in
-   *         use)
+   * @return the scope that writes and deletes go to now: the current tenant, or {@link #GLOBAL_SCOPE}
+   *         outside a tenant context
    */
   String getCurrentScope();
 

@@ -1,5 +1,6 @@
 package oracle.wsm.cli.client;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,7 +21,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import javax.management.JMException;
 import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
 import oracle.security.jps.JpsException;
 import oracle.security.jps.keystore.KeyStoreService;
 import oracle.wsm.cli.CommandLineClient;
@@ -40,6 +43,8 @@ public class KeystoreCommandClient extends CommandLineClient {
   private static final String CLASSNAME = KeystoreCommandClient.class.getName();
   private static final Logger LOGGER = Logger.getLogger(CLASSNAME);
 
+  private static final String RUNTIME_SERVICE =
+    "com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean";
   private static final String DEFAULT_CERTIFICATE_TYPE = "X.509";
   private static final String PEM_BEGIN = "-----BEGIN CERTIFICATE-----";
   private static final String PEM_END = "-----END CERTIFICATE-----";
@@ -221,17 +226,25 @@ public class KeystoreCommandClient extends CommandLineClient {
 
   /**
    * The keystore service of the connection: offline the one of the domain that
-   * setOfflineConnection configured.
+   * setOfflineConnection configured; online the one in {@code config/fmwconfig} of the folder that
+   * the server's runtime service gives as {@code DomainHome}.
    */
   private KeyStoreService getKeyStoreService(char[] password) throws CommandLineException {
-    if (connection != null) {
-      throw new UnsupportedOperationException("pending: The policy-manager server, connect, and the online jobs: server name, cache refresh, diagnostics");
-    }
     if (getManager() == null) {
       throw new CommandLineException("WSM-15121");
     }
     try {
-      return KeyStoreService.getInstance(password);
+      if (connection == null) {
+        return KeyStoreService.getInstance(password);
+      }
+      String domainHome;
+      try {
+        domainHome = (String) connection.getAttribute(new ObjectName(RUNTIME_SERVICE), "DomainHome");
+      } catch (JMException | IOException e) {
+        LOGGER.log(Level.FINE, "no domain home", e);
+        throw new CommandLineException("WSM-15156", e, "DomainHome");
+      }
+      return KeyStoreService.getInstance(new File(domainHome, "config" + File.separator + "fmwconfig"), password);
     } catch (JpsException e) {
       throw failure(e);
     }

@@ -18,8 +18,8 @@ import oracle.security.jps.JpsException;
 /**
  * Stand-in for the security platform's keystore service: the domain's keystore, a
  * {@code java.security.KeyStore} file ({@code keystore.jks}, JKS or PKCS12) in the folder of the
- * security configuration that the system property {@code oracle.security.jps.config} names,
- * opened with the password on the first line of {@code keystore.password} in the same folder.
+ * security configuration that the system property {@code oracle.security.jps.config} names (or a
+ * folder given), opened with the password on the first line of {@code keystore.password} in the same folder.
  * Each call reads the file, and each change writes it back.
  */
 public class KeyStoreService {
@@ -51,7 +51,15 @@ public class KeyStoreService {
     if (config == null || config.isEmpty()) {
       throw new JpsException("The security configuration is not set (system property " + CONFIG_PROPERTY + ")");
     }
-    File folder = new File(config).getAbsoluteFile().getParentFile();
+    return getInstance(new File(config).getAbsoluteFile().getParentFile(), password);
+  }
+
+  /**
+   * The keystore service of the stores in a folder (e.g. a server domain's {@code config/fmwconfig}).
+   *
+   * @param password the keystore password; null for the one in the folder's password file
+   */
+  public static KeyStoreService getInstance(File folder, char[] password) throws JpsException {
     if (password == null) {
       Path passwordFile = new File(folder, PASSWORD_FILE).toPath();
       try {

@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 import oracle.mds.core.MDSInstance;
 import oracle.wsm.audit.Auditor;
 import oracle.wsm.repository.IRepository;
+import oracle.wsm.security.util.TenantUtil;
 import oracle.wsm.seeding.SeedDocuments;
 
 /**
@@ -46,8 +47,9 @@ public class Repository implements IRepository {
 
   @Override
   public String getCurrentScope() {
-    // tenants are not in use yet: everything is in the global scope
-    return GLOBAL_SCOPE;
+    // the calling thread's tenant: the shell's tenant context, or the tenant of a server request
+    String tenant = TenantUtil.getCurrentTenantContext();
+    return TenantUtil.isTenantGlobal(tenant) ? GLOBAL_SCOPE : tenant;
   }
 
   @Override

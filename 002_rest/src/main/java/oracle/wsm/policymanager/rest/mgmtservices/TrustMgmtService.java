@@ -118,7 +118,7 @@ public class TrustMgmtService {
   }
 
   /** The exception of that id whose argument is the texts of the validation errors. */
-  protected WSMRestException createExceptionFromValidations(String code, List<IValidationError> errors) {
+  protected static WSMRestException createExceptionFromValidations(String code, List<IValidationError> errors) {
     List<String> texts = new ArrayList<String>();
     for (IValidationError error : errors)
       texts.add(error.getErrorMessage());
@@ -126,7 +126,7 @@ public class TrustMgmtService {
   }
 
   /** WSM-27802 when validation found errors. */
-  protected void throwIfInvalid(IValidationContext vdCtx) throws WSMRestException {
+  protected static void throwIfInvalid(IValidationContext vdCtx) throws WSMRestException {
     if (!vdCtx.getValidationErrors().isEmpty())
       throw createExceptionFromValidations("WSM-27802", vdCtx.getValidationErrors());
   }
@@ -205,7 +205,7 @@ public class TrustMgmtService {
   }
 
   /** The document manager of the server that hosts the application. */
-  private static IDocumentManager documentManager() throws WSMRestException {
+  static IDocumentManager documentManager() throws WSMRestException {
     try {
       return ServiceSupportFactory.getServerPlatformSupportFactory().getDocumentManager();
     } catch (PlatformSupportException e) {

@@ -1,10 +1,11 @@
 package oracle.wsm.common.platformsupport.services;
 
 import oracle.wsm.policymanager.IDocumentManager;
+import oracle.wsm.policymanager.IUpgradeManager;
 
 /**
  * Stand-in for the policy manager's view of the server it runs in: the platform and domain names
- * and the server's document manager.
+ * and the server's document and upgrade managers.
  */
 public interface IPlatformSupport {
 
@@ -16,4 +17,7 @@ public interface IPlatformSupport {
 
   /** @return the document manager of the server's repository */
   IDocumentManager getDocumentManager();
+
+  /** @return the upgrade manager of the server's repository */
+  IUpgradeManager getUpgradeManager();
 }

@@ -1,8 +1,13 @@
 package oracle.wsm.security.federation.mbean;
 
+import javax.management.MXBean;
+
+import oracle.wsm.security.federation.IFederationService;
 
 /**
- * Stand-in for the platform type oracle.wsm.security.federation.mbean.IFederationMetadataMBean: only the members that this program calls.
+ * Stand-in for the management interface of the policy manager's federation service, the MXBean
+ * {@code oracle.wsm:name=WSMFederation,type=security}: the federation service itself.
  */
-public interface IFederationMetadataMBean {
+@MXBean
+public interface IFederationMetadataMBean extends IFederationService {
 }
