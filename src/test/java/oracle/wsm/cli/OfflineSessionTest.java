@@ -60,6 +60,23 @@ public class OfflineSessionTest {
   }
 
   @Test
+  public void switchingTheStoreEndsTheSessionOfTheOldOne() throws Exception {
+    Path first = Files.createDirectory(dir.resolve("first"));
+    Path second = Files.createDirectory(dir.resolve("second"));
+    ManagementCommands.setOfflineConnection(dir.resolve("d1").toString(), "COMPACT", first.toString(), null);
+    ManagementCommands.beginSession();
+    ManagementCommands.createPolicySet("a", "ws-service", "Domain(\"*\")", null, true);
+
+    ManagementCommands.setOfflineConnection(dir.resolve("d2").toString(), "COMPACT", second.toString(), null);
+    ManagementCommands.beginSession();
+    ManagementCommands.createPolicySet("b", "ws-service", "Domain(\"*\")", null, true);
+    ManagementCommands.commitSession();
+
+    assertTrue(Files.isRegularFile(second.resolve("policysets/global/b")));
+    assertTrue(Files.notExists(first.resolve("policysets")));
+  }
+
+  @Test
   public void missingStoreFolderIsRefused() {
     CommandLineException refused =
       assertThrows(CommandLineException.class,

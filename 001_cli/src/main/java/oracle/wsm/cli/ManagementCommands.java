@@ -397,13 +397,14 @@ public class ManagementCommands {
         List<String> messages = null;
         // The domain is reloaded only when the root path or the profile differs from the stored
         // one. A call that changes only fileStore or context leaves the earlier repository and
-        // stored values in place. Any open session is aborted first and its messages returned. The
-        // result is null when nothing changed or no session was open.
+        // stored values in place. Any open session is aborted and cleared first and its messages
+        // returned. The result is null when nothing changed or no session was open.
         if (null == domainRoot || !domainRoot.equals(domainRootPath) ||
             null == domainTopologyProfileType || !domainTopologyProfileType.equals(domainProfile)) {
             ISessionClient session = factory.getSessionClient();
             if (null != session) {
                 messages = session.abort();
+                factory.setSessionClient(null);
             }
             domainRoot = domainRootPath;
             domainTopologyProfileType = domainProfile;
