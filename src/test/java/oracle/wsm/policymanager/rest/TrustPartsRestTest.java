@@ -5,69 +5,33 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Properties;
-
-import host.PolicyManagerServer;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * R10-R19: the relying parties and discovery info of an issuer, and the attribute rules with their
  * parts, over HTTP on the server's trust document t1 (issuer http://abc.com, jwt; rule of that
  * issuer for CN=signer1,O=abc).
  */
-public class TrustPartsRestTest {
-  private static final HttpClient HTTP = HttpClient.newHttpClient();
+public class TrustPartsRestTest extends RestServerSupport {
   private static final String ISSUER = "/trust/t1/issuer/http:@@@@abc.com/jwt";
   private static final String RULES = "/trust/t1/attributerule";
   private static final String RULE = RULES + "/http:@@@@abc.com/CN=signer1,O=abc";
 
-  @TempDir
-  static Path dir;
-  static PolicyManagerServer server;
-
   @BeforeAll
-  static void start() throws Exception {
-    Properties settings = new Properties();
-    settings.setProperty(PolicyManagerServer.REPOSITORY, dir.resolve("store").toString());
-    settings.setProperty(PolicyManagerServer.DOMAIN, dir.resolve("domain").toString());
-    server = PolicyManagerServer.start(settings);
+  static void addTrust() throws Exception {
     call("POST", "/trust", "{\"trustname\":\"t1\"}", 201);
     call("POST", "/trust/t1/issuer", "{\"issuername\":\"http://abc.com\",\"tokentype\":\"jwt\"}", 201);
     call("POST", RULES, "{\"issuername\":\"http://abc.com\",\"identifier\":\"CN=signer1,O=abc\"}", 201);
   }
 
-  @AfterAll
-  static void stop() {
-    server.close();
-  }
-
-  static JsonNode call(String method, String path, String body, int status) throws Exception {
-    HttpRequest request = HttpRequest.newBuilder(URI.create(server.getBaseUrl() + "wsm-pmrest/v2" + path))
-      .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-      .build();
-    HttpResponse<String> response = HTTP.send(request, HttpResponse.BodyHandlers.ofString());
-    assertEquals(status, response.statusCode(), response.body());
-    return new ObjectMapper().readTree(response.body());
-  }
-
   static String code(String method, String path, String body) throws Exception {
-    return call(method, path, body, method.equals("POST") ? 201 : 200).get("STATUSCODE").asText();
+    return status(method, path, body, method.equals("POST") ? 201 : 200);
   }
 
   static String stored() throws Exception {
-    return Files.readString(dir.resolve("store/tokenissuertrusts/t1"));
+    return stored("tokenissuertrusts/t1");
   }
 
   /**
@@ -192,10 +156,5 @@ public class TrustPartsRestTest {
     assertError(call("PUT", RULE + "/proxy", "{\"proxyport\":\"70000\"}", 400), "40172", "WSM-27802");
     assertError(call("POST", RULE + "/proxy", "{\"proxyhost\":\"q\"}", 400), "40171", "WSM-27861");
     call("DELETE", RULE + "/proxy", null, 200);
-  }
-
-  private static void assertError(JsonNode error, String statusCode, String errorCode) {
-    assertEquals(statusCode, error.get("STATUSCODE").asText(), error.toString());
-    assertEquals(errorCode, error.get("ERRORCODE").asText(), error.toString());
   }
 }

@@ -6,11 +6,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -132,6 +133,13 @@ public class TokenIssuerTrustModifier extends Modifier {
     }
   }
 
+  /**
+   * The work of one public method, which writes its messages to the client.
+   */
+  private interface Work {
+    void run() throws CommandLineException;
+  }
+
   private final CommandLineClient client;
 
   private final TokenIssuerTrust trust;
@@ -181,12 +189,8 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> addTokenIssuerTrust(String type, String issuer, List<String> trustedDns)
     throws CommandLineException {
-    final String METHOD = "addTokenIssuerTrust";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer, trustedDns });
-    List<String> messages = null;
-    try {
-      TrustType trustType = toTrustType(type);
-      requireIssuer(issuer);
+    return run("addTokenIssuerTrust", new Object[] { type, issuer, trustedDns }, () -> {
+      TrustType trustType = toTrustType(type, issuer);
       List<String> values = checkedValues(trustType, trustedDns);
       Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
       if (theIssuer == null) {
@@ -204,12 +208,7 @@ public class TokenIssuerTrustModifier extends Modifier {
           client.writeMessage("TRUST_KEY_ADDED", trustType.valueType, value, issuer);
         }
       }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -218,35 +217,20 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> setTokenIssuerTrust(String type, String issuer, List<String> trustedDns)
     throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrust";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer, trustedDns });
-    List<String> messages = null;
-    try {
-      TrustType trustType = toTrustType(type);
-      requireIssuer(issuer);
+    return run("setTokenIssuerTrust", new Object[] { type, issuer, trustedDns }, () -> {
+      TrustType trustType = toTrustType(type, issuer);
       List<String> values = checkedValues(trustType, trustedDns);
-      Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
-      if (theIssuer == null)
-        theIssuer = addIssuer(issuer, trustType);
-      if (theIssuer.getTrustedKeys() != null) {
-        Iterator<KeyIdentifierType> i = theIssuer.getTrustedKeys().getKeyIdentifier().iterator();
-        while (i.hasNext()) {
-          if (trustType.valueType.equals(i.next().getValueType()))
-            i.remove();
-        }
-      }
+      Issuer theIssuer = findOrAddIssuer(issuer, trustType);
+      if (theIssuer.getTrustedKeys() != null)
+        theIssuer.getTrustedKeys().getKeyIdentifier()
+          .removeIf(keyIdentifier -> trustType.valueType.equals(keyIdentifier.getValueType()));
       for (String value : values) {
         if (null == findKeyIdentifier(theIssuer, trustType, value))
           addKeyIdentifier(theIssuer, trustType, value);
       }
       pruneTrustedKeys(theIssuer);
       client.writeMessage("TRUST_KEYS_SET", trustType.valueType, issuer, trustType.word, values.toString());
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -256,12 +240,8 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> enableTokenIssuerTrust(String type, String issuer, boolean enabled, List<String> trustedDns,
                                              boolean raiseError) throws CommandLineException {
-    final String METHOD = "enableTokenIssuerTrust";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer, enabled, trustedDns, raiseError });
-    List<String> messages = null;
-    try {
-      TrustType trustType = toTrustType(type);
-      requireIssuer(issuer);
+    return run("enableTokenIssuerTrust", new Object[] { type, issuer, enabled, trustedDns, raiseError }, () -> {
+      TrustType trustType = toTrustType(type, issuer);
       Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
       if (theIssuer == null) {
         client.writeMessageOrThrowEx("TRUST_ISSUER_NOT_FOUND", raiseError, issuer, trustType.word);
@@ -277,12 +257,7 @@ public class TokenIssuerTrustModifier extends Modifier {
                               String.valueOf(enabled));
         }
       }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -292,12 +267,8 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> deleteTokenIssuerTrust(String type, String issuer, boolean raiseError, List<String> dnList)
     throws CommandLineException {
-    final String METHOD = "deleteTokenIssuerTrust";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer, raiseError, dnList });
-    List<String> messages = null;
-    try {
-      TrustType trustType = toTrustType(type);
-      requireIssuer(issuer);
+    return run("deleteTokenIssuerTrust", new Object[] { type, issuer, raiseError, dnList }, () -> {
+      TrustType trustType = toTrustType(type, issuer);
       Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
       if (theIssuer == null) {
         client.writeMessageOrThrowEx("TRUST_ISSUER_NOT_FOUND", raiseError, issuer, trustType.word);
@@ -313,12 +284,7 @@ public class TokenIssuerTrustModifier extends Modifier {
         }
         pruneTrustedKeys(theIssuer);
       }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -327,46 +293,15 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> displayTokenIssuerTrust(String type, String issuer, boolean raiseError)
     throws CommandLineException {
-    final String METHOD = "displayTokenIssuerTrust";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer, raiseError });
-    List<String> messages = null;
-    try {
-      TrustType trustType = isBlank(type) ? null : toTrustType(type);
-      List<Issuer> issuers = matchingIssuers(trustType, issuer);
-      if (issuers.isEmpty()) {
-        if (!isBlank(issuer))
-          client.writeMessageOrThrowEx("TRUST_ISSUER_NOT_FOUND", raiseError, issuer,
-                                       trustType == null ? ANY : trustType.word);
-        else
-          client.writeMessage("TRUST_NO_ISSUERS", trust.getName());
-      }
-      else {
-        writeHeader();
-        for (Issuer theIssuer : issuers) {
-          client.writeMessage("TRUST_DISPLAY_ISSUER", theIssuer.getName(), theIssuer.getTokenType(),
-                              String.valueOf(theIssuer.isEnabled()));
-          TrustedKeysType trustedKeys = theIssuer.getTrustedKeys();
-          if (trustedKeys == null)
-            continue;
-          TrustedKeysType.Keys keys = trustedKeys.getKeys();
-          if (trustedKeys.getMdURL() != null || keys != null) {
-            client.writeMessage("TRUST_DISPLAY_TRUSTED_KEYS", text(keys == null ? null : keys.getTrust()),
-                                text(keys == null ? null : keys.getType()),
-                                text(keys == null ? null : keys.getRefreshInterval()), text(trustedKeys.getMdURL()));
-          }
-          for (KeyIdentifierType keyIdentifier : trustedKeys.getKeyIdentifier()) {
-            if (trustType == null || trustType.valueType.equals(keyIdentifier.getValueType()))
-              client.writeMessage("TRUST_DISPLAY_KEY", text(keyIdentifier.getValueType()), keyIdentifier.getValue(),
-                                  String.valueOf(keyIdentifier.isEnabled()));
-          }
-        }
-      }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    return run("displayTokenIssuerTrust", new Object[] { type, issuer, raiseError }, () -> {
+      TrustType trustType = optionalTrustType(type);
+      boolean found = display(matchingIssuers(trustType, issuer), theIssuer -> writeIssuer(theIssuer, trustType));
+      if (!found && !isBlank(issuer))
+        client.writeMessageOrThrowEx("TRUST_ISSUER_NOT_FOUND", raiseError, issuer,
+                                     trustType == null ? ANY : trustType.word);
+      else if (!found)
+        client.writeMessage("TRUST_NO_ISSUERS", trust.getName());
+    });
   }
 
   /**
@@ -374,37 +309,18 @@ public class TokenIssuerTrustModifier extends Modifier {
    * ones.
    */
   public List<String> revokeTokenIssuerTrust(List<String> excludeIssuers) throws CommandLineException {
-    final String METHOD = "revokeTokenIssuerTrust";
-    LOGGER.entering(CLASSNAME, METHOD, excludeIssuers);
-    List<String> messages = null;
-    try {
-      boolean revoked = false;
-      Iterator<Issuer> issuers = trust.getIssuer().iterator();
-      while (issuers.hasNext()) {
-        Issuer theIssuer = issuers.next();
-        if (!isExcluded(theIssuer.getName(), excludeIssuers)) {
-          issuers.remove();
-          client.writeMessage("TRUST_ISSUER_DELETED", theIssuer.getName(), theIssuer.getTokenType());
-          revoked = true;
-        }
+    return run("revokeTokenIssuerTrust", new Object[] { excludeIssuers }, () -> {
+      List<Issuer> issuers = notExcluded(trust.getIssuer(), Issuer::getName, excludeIssuers);
+      for (Issuer theIssuer : issuers) {
+        trust.getIssuer().remove(theIssuer);
+        client.writeMessage("TRUST_ISSUER_DELETED", theIssuer.getName(), theIssuer.getTokenType());
       }
-      Iterator<TokenAttributeRuleType> rules = trust.getTokenAttributeRule().iterator();
-      while (rules.hasNext()) {
-        TokenAttributeRuleType rule = rules.next();
-        if (!isExcluded(rule.getIssuer(), excludeIssuers)) {
-          rules.remove();
-          client.writeMessage("TRUST_ATTRIBUTE_RULE_DELETED", rule.getIdentifier(), issuerText(rule.getIssuer()));
-          revoked = true;
-        }
-      }
-      if (!revoked)
+      List<TokenAttributeRuleType> rules =
+        notExcluded(trust.getTokenAttributeRule(), TokenAttributeRuleType::getIssuer, excludeIssuers);
+      deleteRules(rules);
+      if (issuers.isEmpty() && rules.isEmpty())
         client.writeMessage("TRUST_NOTHING_REVOKED");
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
@@ -419,13 +335,11 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustAttributeFilter(String dn, String attrName, List<String> filterValues,
                                                          String nameIdAttribute, String issuer)
     throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrustAttributeFilter";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, attrName, filterValues, nameIdAttribute, issuer });
-    List<String> messages = null;
-    try {
+    return run("setTokenIssuerTrustAttributeFilter",
+               new Object[] { dn, attrName, filterValues, nameIdAttribute, issuer }, () -> {
       requireArgument("dn", dn);
       if (isBlank(attrName) && isBlank(nameIdAttribute))
-        throw new CommandLineException("TRUST_ARGUMENT_REQUIRED", client, new Object[] { "attrName" });
+        throw argumentRequired("attrName");
       TokenAttributeRuleType rule = findOrAddRule(issuer, dn);
       if (!isBlank(nameIdAttribute)) {
         if (rule.getNameId() == null)
@@ -434,7 +348,7 @@ public class TokenIssuerTrustModifier extends Modifier {
         client.writeMessage("TRUST_NAMEID_SET", nameIdAttribute, dn);
       }
       if (!isBlank(attrName)) {
-        TokenAttributeBaseType attribute = findAttribute(rule, attrName, true);
+        TokenAttributeBaseType attribute = findOrAddAttribute(rule, attrName);
         attribute.getFilter().clear();
         if (filterValues != null) {
           for (String value : filterValues) {
@@ -448,12 +362,7 @@ public class TokenIssuerTrustModifier extends Modifier {
           client.writeMessage("TRUST_FILTER_SET", attrName, dn, attribute.getFilter().toString());
         pruneAttribute(rule, attribute);
       }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -463,14 +372,12 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustAttributeMapping(String dn, String attrName, String userAttribute,
                                                           String userMappingAttribute, String issuer)
     throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrustAttributeMapping";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, attrName, userAttribute, userMappingAttribute, issuer });
-    List<String> messages = null;
-    try {
+    return run("setTokenIssuerTrustAttributeMapping",
+               new Object[] { dn, attrName, userAttribute, userMappingAttribute, issuer }, () -> {
       requireArgument("dn", dn);
       requireArgument("attrName", attrName);
       TokenAttributeRuleType rule = findOrAddRule(issuer, dn);
-      TokenAttributeBaseType attribute = findAttribute(rule, attrName, true);
+      TokenAttributeBaseType attribute = findOrAddAttribute(rule, attrName);
       if (isBlank(userAttribute) && isBlank(userMappingAttribute)) {
         attribute.setMapping(null);
         client.writeMessage("TRUST_MAPPING_REMOVED", attrName, dn);
@@ -484,53 +391,17 @@ public class TokenIssuerTrustModifier extends Modifier {
                             text(mapping.getUserMappingAttribute()));
       }
       pruneAttribute(rule, attribute);
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
    * Shows the whole attribute rules for the DN (null: every DN) and issuer (null: any issuer).
    */
   public List<String> displayTokenIssuerTrustAttributeRule(String dn, String issuer) throws CommandLineException {
-    final String METHOD = "displayTokenIssuerTrustAttributeRule";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, issuer });
-    List<String> messages = null;
-    try {
-      List<TokenAttributeRuleType> rules = matchingRules(dn, issuer);
-      if (rules.isEmpty()) {
+    return run("displayTokenIssuerTrustAttributeRule", new Object[] { dn, issuer }, () -> {
+      if (!display(matchingRules(dn, issuer), this::writeRule))
         client.writeMessage("TRUST_ATTRIBUTE_RULE_NOT_FOUND", dnText(dn), issuerText(issuer));
-      }
-      else {
-        writeHeader();
-        for (TokenAttributeRuleType rule : rules) {
-          writeFiltersAndMappings(rule);
-          VirtualUserType virtualUser = rule.getVirtualUser();
-          if (virtualUser != null) {
-            client.writeMessage("TRUST_DISPLAY_VIRTUAL_USER", String.valueOf(virtualUser.isEnabled()),
-                                virtualUser.getDefaultRole().toString(), virtualUser.getTokenRoleAttribute().toString());
-            for (TokenRoleMappingType roleMapping : virtualUser.getTokenRoleMapping())
-              client.writeMessage("TRUST_DISPLAY_ROLE_MAPPING", roleMapping.getTokenRole(),
-                                  roleMapping.getMappingRole().toString());
-          }
-          if (rule.getProxy() != null)
-            client.writeMessage("TRUST_DISPLAY_PROXY", text(rule.getProxy().getHost()), text(rule.getProxy().getPort()));
-          OneTokenType oneToken = rule.getOneToken();
-          if (oneToken != null)
-            client.writeMessage("TRUST_DISPLAY_ONETOKEN", text(oneToken.getServiceInstanceAppName()),
-                                String.valueOf(oneToken.isEnabled()), text(oneToken.getTagClaimName()),
-                                text(oneToken.getRefreshInterval()), oneToken.getTag().toString());
-        }
-      }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -541,25 +412,10 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> displayWSMTokenIssuerTrustAttributeFilterAndMapping(String dn, String issuer,
                                                                           boolean raiseError)
     throws CommandLineException {
-    final String METHOD = "displayWSMTokenIssuerTrustAttributeFilterAndMapping";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, issuer, raiseError });
-    List<String> messages = null;
-    try {
-      List<TokenAttributeRuleType> rules = matchingRules(dn, issuer);
-      if (rules.isEmpty()) {
+    return run("displayWSMTokenIssuerTrustAttributeFilterAndMapping", new Object[] { dn, issuer, raiseError }, () -> {
+      if (!display(matchingRules(dn, issuer), this::writeFiltersAndMappings))
         client.writeMessageOrThrowEx("TRUST_ATTRIBUTE_RULE_NOT_FOUND", raiseError, dnText(dn), issuerText(issuer));
-      }
-      else {
-        writeHeader();
-        for (TokenAttributeRuleType rule : rules)
-          writeFiltersAndMappings(rule);
-      }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -568,25 +424,13 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> deleteTokenIssuerTrustAttributeRule(String dn, String issuer, boolean raiseError)
     throws CommandLineException {
-    final String METHOD = "deleteTokenIssuerTrustAttributeRule";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, issuer, raiseError });
-    List<String> messages = null;
-    try {
+    return run("deleteTokenIssuerTrustAttributeRule", new Object[] { dn, issuer, raiseError }, () -> {
       requireArgument("dn", dn);
       List<TokenAttributeRuleType> rules = matchingRules(dn, issuer);
-      if (rules.isEmpty()) {
+      if (rules.isEmpty())
         client.writeMessageOrThrowEx("TRUST_ATTRIBUTE_RULE_NOT_FOUND", raiseError, dn, issuerText(issuer));
-      }
-      for (TokenAttributeRuleType rule : rules) {
-        trust.getTokenAttributeRule().remove(rule);
-        client.writeMessage("TRUST_ATTRIBUTE_RULE_DELETED", rule.getIdentifier(), issuerText(rule.getIssuer()));
-      }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+      deleteRules(rules);
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
@@ -601,10 +445,8 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustVirtualUser(String dn, boolean enable, List<String> defaultRoles,
                                                      List<String> roleAttributes, String issuer)
     throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrustVirtualUser";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, enable, defaultRoles, roleAttributes, issuer });
-    List<String> messages = null;
-    try {
+    return run("setTokenIssuerTrustVirtualUser", new Object[] { dn, enable, defaultRoles, roleAttributes, issuer },
+               () -> {
       requireArgument("dn", dn);
       if (enable) {
         TokenAttributeRuleType rule = findOrAddRule(issuer, dn);
@@ -632,12 +474,7 @@ public class TokenIssuerTrustModifier extends Modifier {
           pruneRule(rule);
         }
       }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -647,10 +484,8 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustVirtualUserRoleMapping(String dn, String tokenRole,
                                                                 List<String> mappingRoles, String issuer)
     throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrustVirtualUserRoleMapping";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, tokenRole, mappingRoles, issuer });
-    List<String> messages = null;
-    try {
+    return run("setTokenIssuerTrustVirtualUserRoleMapping", new Object[] { dn, tokenRole, mappingRoles, issuer },
+               () -> {
       requireArgument("dn", dn);
       requireArgument("tokenRole", tokenRole);
       TokenAttributeRuleType rule = findRule(issuer, dn);
@@ -680,12 +515,7 @@ public class TokenIssuerTrustModifier extends Modifier {
         replace(roleMapping.getMappingRole(), mappingRoles);
         client.writeMessage("TRUST_ROLE_MAPPING_SET", tokenRole, dn, roleMapping.getMappingRole().toString());
       }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -694,29 +524,14 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> deleteTokenIssuerTrustVirtualUser(String dn, String issuer, boolean raiseError)
     throws CommandLineException {
-    final String METHOD = "deleteTokenIssuerTrustVirtualUser";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { dn, issuer, raiseError });
-    List<String> messages = null;
-    try {
+    return run("deleteTokenIssuerTrustVirtualUser", new Object[] { dn, issuer, raiseError }, () -> {
       requireArgument("dn", dn);
-      List<TokenAttributeRuleType> rules = new ArrayList<TokenAttributeRuleType>();
-      for (TokenAttributeRuleType rule : matchingRules(dn, issuer)) {
-        if (rule.getVirtualUser() != null)
-          rules.add(rule);
-      }
+      List<TokenAttributeRuleType> rules = matchingRules(dn, issuer);
+      rules.removeIf(rule -> rule.getVirtualUser() == null);
       if (rules.isEmpty())
         client.writeMessageOrThrowEx("TRUST_VIRTUAL_USER_NOT_FOUND", raiseError, dn, issuerText(issuer));
-      for (TokenAttributeRuleType rule : rules) {
-        rule.setVirtualUser(null);
-        client.writeMessage("TRUST_VIRTUAL_USER_DELETED", rule.getIdentifier(), issuerText(rule.getIssuer()));
-        pruneRule(rule);
-      }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+      removeParts(rules, "TRUST_VIRTUAL_USER_DELETED", rule -> rule.setVirtualUser(null));
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
@@ -731,11 +546,8 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustOneTokenTags(String issuer, String dn, String serviceInstanceAppName,
                                                       List<String> tags, String tagClaimName, String refreshInterval)
     throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrustOneTokenTags";
-    LOGGER.entering(CLASSNAME, METHOD,
-                    new Object[] { issuer, dn, serviceInstanceAppName, tags, tagClaimName, refreshInterval });
-    List<String> messages = null;
-    try {
+    return run("setTokenIssuerTrustOneTokenTags",
+               new Object[] { issuer, dn, serviceInstanceAppName, tags, tagClaimName, refreshInterval }, () -> {
       requireArgument("dn", dn);
       requireArgument("serviceInstanceAppName", serviceInstanceAppName);
       if (!isBlank(refreshInterval))
@@ -755,12 +567,7 @@ public class TokenIssuerTrustModifier extends Modifier {
       if (refreshInterval != null)
         oneToken.setRefreshInterval(blankToNull(refreshInterval));
       client.writeMessage("TRUST_ONETOKEN_SET", serviceInstanceAppName, dn);
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -768,22 +575,14 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> enableTokenIssuerTrustOneToken(String issuer, String dn, boolean enable)
     throws CommandLineException {
-    final String METHOD = "enableTokenIssuerTrustOneToken";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { issuer, dn, enable });
-    List<String> messages = null;
-    try {
+    return run("enableTokenIssuerTrustOneToken", new Object[] { issuer, dn, enable }, () -> {
       requireArgument("dn", dn);
       TokenAttributeRuleType rule = findRule(issuer, dn);
       if (rule == null || rule.getOneToken() == null)
         throw new CommandLineException("TRUST_ONETOKEN_NOT_FOUND", client, new Object[] { dn, issuerText(issuer) });
       rule.getOneToken().setEnabled(Boolean.valueOf(enable));
       client.writeMessage("TRUST_ONETOKEN_ENABLED", dn, issuerText(issuer), String.valueOf(enable));
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
@@ -794,19 +593,11 @@ public class TokenIssuerTrustModifier extends Modifier {
    * Sets the display name of the document.
    */
   public List<String> setTokenIssuerTrustDisplayName(String displayName) throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrustDisplayName";
-    LOGGER.entering(CLASSNAME, METHOD, displayName);
-    List<String> messages = null;
-    try {
+    return run("setTokenIssuerTrustDisplayName", new Object[] { displayName }, () -> {
       requireArgument("displayName", displayName);
       trust.setDisplayName(displayName);
       client.writeMessage("TRUST_DISPLAY_NAME_SET", trust.getName(), displayName);
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
@@ -819,39 +610,25 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> exportTokenIssuerTrustConfigurations(String trustFileLoc, List<String> excludeIssuers)
     throws CommandLineException {
-    final String METHOD = "exportTokenIssuerTrustConfigurations";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { trustFileLoc, excludeIssuers });
-    List<String> messages = null;
-    try {
+    return run("exportTokenIssuerTrustConfigurations", new Object[] { trustFileLoc, excludeIssuers }, () -> {
       requireArgument("trustFileLoc", trustFileLoc);
       TokenIssuerTrust exported = new TokenIssuerTrust();
       exported.setName(trust.getName());
       exported.setDisplayName(trust.getDisplayName());
-      for (Issuer theIssuer : trust.getIssuer()) {
-        if (!isExcluded(theIssuer.getName(), excludeIssuers))
-          exported.getIssuer().add(theIssuer);
-      }
-      for (TokenAttributeRuleType rule : trust.getTokenAttributeRule()) {
-        if (!isExcluded(rule.getIssuer(), excludeIssuers))
-          exported.getTokenAttributeRule().add(rule);
-      }
+      exported.getIssuer().addAll(notExcluded(trust.getIssuer(), Issuer::getName, excludeIssuers));
+      exported.getTokenAttributeRule()
+        .addAll(notExcluded(trust.getTokenAttributeRule(), TokenAttributeRuleType::getIssuer, excludeIssuers));
       Path path = Paths.get(trustFileLoc);
       try {
         String document = marshaller().marshal(exported);
         Files.write(path, document.getBytes(StandardCharsets.UTF_8));
       }
       catch (JAXBException | IOException | RuntimeException e) {
-        LOGGER.log(Level.FINE, "Cannot write " + trustFileLoc, e);
-        throw new CommandLineException("TRUST_FILE_WRITE_FAILED", e, client, new Object[] { trustFileLoc, reason(e) });
+        throw fileFailed("TRUST_FILE_WRITE_FAILED", "Cannot write ", trustFileLoc, e);
       }
       client.writeMessage("TRUST_EXPORTED", exported.getIssuer().size(), exported.getTokenAttributeRule().size(),
                           path.toAbsolutePath().toString());
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -861,10 +638,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * The file is checked as a whole before anything changes.
    */
   public List<String> importTokenIssuerTrustConfigurations(String trustFileLoc) throws CommandLineException {
-    final String METHOD = "importTokenIssuerTrustConfigurations";
-    LOGGER.entering(CLASSNAME, METHOD, trustFileLoc);
-    List<String> messages = null;
-    try {
+    return run("importTokenIssuerTrustConfigurations", new Object[] { trustFileLoc }, () -> {
       requireArgument("trustFileLoc", trustFileLoc);
       Path path = Paths.get(trustFileLoc);
       TokenIssuerTrust imported;
@@ -872,42 +646,25 @@ public class TokenIssuerTrustModifier extends Modifier {
         imported = marshaller().unmarshal(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
       }
       catch (JAXBException | IOException | RuntimeException e) {
-        LOGGER.log(Level.FINE, "Cannot read " + trustFileLoc, e);
-        throw new CommandLineException("TRUST_FILE_READ_FAILED", e, client, new Object[] { trustFileLoc, reason(e) });
+        throw fileFailed("TRUST_FILE_READ_FAILED", "Cannot read ", trustFileLoc, e);
       }
       for (Issuer theIssuer : imported.getIssuer()) {
         if (isBlank(theIssuer.getName()))
-          throw new CommandLineException("TRUST_VALUE_INVALID", client, new Object[] { "issuer name", NONE });
+          throw valueInvalid("issuer name", NONE);
         if (!TrustType.isTokenType(theIssuer.getTokenType()))
-          throw new CommandLineException("TRUST_VALUE_INVALID", client,
-                                         new Object[] { "tokenType", text(theIssuer.getTokenType()) });
+          throw valueInvalid("tokenType", text(theIssuer.getTokenType()));
       }
       for (TokenAttributeRuleType rule : imported.getTokenAttributeRule()) {
         if (isBlank(rule.getIdentifier()))
-          throw new CommandLineException("TRUST_VALUE_INVALID", client, new Object[] { "identifier", NONE });
+          throw valueInvalid("identifier", NONE);
       }
-      for (Issuer theIssuer : imported.getIssuer()) {
-        Issuer existing = findIssuer(theIssuer.getName(), theIssuer.getTokenType());
-        if (existing == null)
-          trust.getIssuer().add(theIssuer);
-        else
-          trust.getIssuer().set(trust.getIssuer().indexOf(existing), theIssuer);
-      }
-      for (TokenAttributeRuleType rule : imported.getTokenAttributeRule()) {
-        TokenAttributeRuleType existing = findRule(rule.getIssuer(), rule.getIdentifier());
-        if (existing == null)
-          trust.getTokenAttributeRule().add(rule);
-        else
-          trust.getTokenAttributeRule().set(trust.getTokenAttributeRule().indexOf(existing), rule);
-      }
+      for (Issuer theIssuer : imported.getIssuer())
+        replaceOrAdd(trust.getIssuer(), findIssuer(theIssuer.getName(), theIssuer.getTokenType()), theIssuer);
+      for (TokenAttributeRuleType rule : imported.getTokenAttributeRule())
+        replaceOrAdd(trust.getTokenAttributeRule(), findRule(rule.getIssuer(), rule.getIdentifier()), rule);
       client.writeMessage("TRUST_IMPORTED", imported.getIssuer().size(), imported.getTokenAttributeRule().size(),
                           path.toAbsolutePath().toString());
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
@@ -920,10 +677,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> setTokenIssuerTrustProxy(String issuer, String identifier, String proxyHost, String proxyPort)
     throws CommandLineException {
-    final String METHOD = "setTokenIssuerTrustProxy";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { issuer, identifier, proxyHost, proxyPort });
-    List<String> messages = null;
-    try {
+    return run("setTokenIssuerTrustProxy", new Object[] { issuer, identifier, proxyHost, proxyPort }, () -> {
       requireArgument("identifier", identifier);
       requireArgument("proxyHost", proxyHost);
       if (!isBlank(proxyPort))
@@ -934,12 +688,7 @@ public class TokenIssuerTrustModifier extends Modifier {
       proxy.setPort(blankToNull(proxyPort));
       rule.setProxy(proxy);
       client.writeMessage("TRUST_PROXY_SET", proxy.getHost(), text(proxy.getPort()), identifier, issuerText(issuer));
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -947,51 +696,26 @@ public class TokenIssuerTrustModifier extends Modifier {
    * at least one proxy must be found.
    */
   public List<String> removeTokenIssuerTrustProxy(String type, String issuer) throws CommandLineException {
-    final String METHOD = "removeTokenIssuerTrustProxy";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer });
-    List<String> messages = null;
-    try {
+    return run("removeTokenIssuerTrustProxy", new Object[] { type, issuer }, () -> {
       List<TokenAttributeRuleType> rules = rulesWithProxy(type, issuer);
       if (rules.isEmpty())
         throw new CommandLineException("TRUST_PROXY_NOT_FOUND", client, new Object[] { dnText(type), issuerText(issuer) });
-      for (TokenAttributeRuleType rule : rules) {
-        rule.setProxy(null);
-        client.writeMessage("TRUST_PROXY_REMOVED", rule.getIdentifier(), issuerText(rule.getIssuer()));
-        pruneRule(rule);
-      }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+      removeParts(rules, "TRUST_PROXY_REMOVED", rule -> rule.setProxy(null));
+    });
   }
 
   /**
    * Shows the proxies of the attribute rules for the issuer (null: any) of the type (null: any).
    */
   public List<String> displayTokenIssuerTrustProxy(String type, String issuer) throws CommandLineException {
-    final String METHOD = "displayTokenIssuerTrustProxy";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer });
-    List<String> messages = null;
-    try {
-      List<TokenAttributeRuleType> rules = rulesWithProxy(type, issuer);
-      if (rules.isEmpty()) {
+    return run("displayTokenIssuerTrustProxy", new Object[] { type, issuer }, () -> {
+      boolean found = display(rulesWithProxy(type, issuer), rule -> {
+        writeRuleMessage("TRUST_DISPLAY_RULE", rule);
+        writeProxy(rule);
+      });
+      if (!found)
         client.writeMessage("TRUST_PROXY_NOT_FOUND", dnText(type), issuerText(issuer));
-      }
-      else {
-        writeHeader();
-        for (TokenAttributeRuleType rule : rules) {
-          client.writeMessage("TRUST_DISPLAY_RULE", rule.getIdentifier(), issuerText(rule.getIssuer()));
-          client.writeMessage("TRUST_DISPLAY_PROXY", text(rule.getProxy().getHost()), text(rule.getProxy().getPort()));
-        }
-      }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
@@ -1005,12 +729,8 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> addTokenIssuerTrustRP(String type, String issuer, List<String> trustedRPList)
     throws CommandLineException {
-    final String METHOD = "addTokenIssuerTrustRP";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer, trustedRPList });
-    List<String> messages = null;
-    try {
-      TrustType trustType = toTrustType(type);
-      requireIssuer(issuer);
+    return run("addTokenIssuerTrustRP", new Object[] { type, issuer, trustedRPList }, () -> {
+      TrustType trustType = toTrustType(type, issuer);
       List<RelyingPartyType> parties = new ArrayList<RelyingPartyType>();
       if (trustedRPList != null) {
         for (String entry : trustedRPList) {
@@ -1020,10 +740,8 @@ public class TokenIssuerTrustModifier extends Modifier {
         }
       }
       if (parties.isEmpty())
-        throw new CommandLineException("TRUST_ARGUMENT_REQUIRED", client, new Object[] { "trustedRPList" });
-      Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
-      if (theIssuer == null)
-        theIssuer = addIssuer(issuer, trustType);
+        throw argumentRequired("trustedRPList");
+      Issuer theIssuer = findOrAddIssuer(issuer, trustType);
       for (RelyingPartyType party : parties) {
         boolean present = false;
         for (RelyingPartyType existing : theIssuer.getRelyingParty()) {
@@ -1038,12 +756,7 @@ public class TokenIssuerTrustModifier extends Modifier {
           client.writeMessage("TRUST_RP_ADDED", party.getValue(), party.getType(), issuer);
         }
       }
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -1051,34 +764,39 @@ public class TokenIssuerTrustModifier extends Modifier {
    * every issuer).
    */
   public List<String> displayTokenIssuerTrustRP(String type, String issuer) throws CommandLineException {
-    final String METHOD = "displayTokenIssuerTrustRP";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { type, issuer });
-    List<String> messages = null;
-    try {
-      TrustType trustType = isBlank(type) ? null : toTrustType(type);
-      boolean found = false;
-      for (Issuer theIssuer : matchingIssuers(trustType, issuer)) {
-        for (RelyingPartyType party : theIssuer.getRelyingParty()) {
-          if (!found)
-            writeHeader();
-          found = true;
+    return run("displayTokenIssuerTrustRP", new Object[] { type, issuer }, () -> {
+      List<Issuer> issuers = matchingIssuers(optionalTrustType(type), issuer);
+      issuers.removeIf(theIssuer -> theIssuer.getRelyingParty().isEmpty());
+      boolean found = display(issuers, theIssuer -> {
+        for (RelyingPartyType party : theIssuer.getRelyingParty())
           client.writeMessage("TRUST_DISPLAY_RP", theIssuer.getName(), theIssuer.getTokenType(), text(party.getType()),
                               text(party.getValue()));
-        }
-      }
+      });
       if (!found)
         client.writeMessage("TRUST_RP_NOT_FOUND", issuerText(issuer));
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   // ----------------------------------------------------------------------------------------------
   // Helpers
   // ----------------------------------------------------------------------------------------------
+
+  /**
+   * Runs the work of a public method between its entry and exit log records and returns the
+   * messages that it wrote.
+   */
+  private List<String> run(String method, Object[] arguments, Work work) throws CommandLineException {
+    LOGGER.entering(CLASSNAME, method, arguments);
+    List<String> messages = null;
+    try {
+      work.run();
+      messages = client.flushMessages();
+    }
+    finally {
+      LOGGER.exiting(CLASSNAME, method, messages);
+    }
+    return messages;
+  }
 
   private TokenIssuerTrustMarshaller marshaller() {
     return client.getTokenIssuerTrustMarshaller();
@@ -1091,14 +809,34 @@ public class TokenIssuerTrustModifier extends Modifier {
     return trustType;
   }
 
-  private void requireIssuer(String issuer) throws CommandLineException {
+  /**
+   * The trust type of the word, for an issuer that must be named.
+   */
+  private TrustType toTrustType(String type, String issuer) throws CommandLineException {
+    TrustType trustType = toTrustType(type);
     if (isBlank(issuer))
       throw new CommandLineException("WSM-15108", client);
+    return trustType;
+  }
+
+  /**
+   * The trust type of the word, null when it is blank (any type).
+   */
+  private TrustType optionalTrustType(String type) throws CommandLineException {
+    return isBlank(type) ? null : toTrustType(type);
   }
 
   private void requireArgument(String name, String value) throws CommandLineException {
     if (isBlank(value))
-      throw new CommandLineException("TRUST_ARGUMENT_REQUIRED", client, new Object[] { name });
+      throw argumentRequired(name);
+  }
+
+  private CommandLineException argumentRequired(String name) {
+    return new CommandLineException("TRUST_ARGUMENT_REQUIRED", client, new Object[] { name });
+  }
+
+  private CommandLineException valueInvalid(String name, String value) {
+    return new CommandLineException("TRUST_VALUE_INVALID", client, new Object[] { name, value });
   }
 
   private void checkNumber(String name, String value, int min, int max) throws CommandLineException {
@@ -1110,7 +848,20 @@ public class TokenIssuerTrustModifier extends Modifier {
     catch (NumberFormatException e) {
       // reported below
     }
-    throw new CommandLineException("TRUST_VALUE_INVALID", client, new Object[] { name, value });
+    throw valueInvalid(name, value);
+  }
+
+  /**
+   * The failure of a file: logged, and reported with the exception's kind and text (for JAXB the
+   * text of the parser error it carries).
+   */
+  private CommandLineException fileFailed(String key, String action, String trustFileLoc, Exception e) {
+    LOGGER.log(Level.FINE, action + trustFileLoc, e);
+    Throwable cause = e;
+    if (e instanceof JAXBException && null == e.getMessage() && null != ((JAXBException)e).getLinkedException())
+      cause = ((JAXBException)e).getLinkedException();
+    String reason = cause.getClass().getSimpleName() + ": " + cause.getMessage();
+    return new CommandLineException(key, e, client, new Object[] { trustFileLoc, reason });
   }
 
   /**
@@ -1153,6 +904,11 @@ public class TokenIssuerTrustModifier extends Modifier {
     trust.getIssuer().add(theIssuer);
     client.writeMessage("TRUST_ISSUER_ADDED", name, trustType.word);
     return theIssuer;
+  }
+
+  private Issuer findOrAddIssuer(String name, TrustType trustType) {
+    Issuer theIssuer = findIssuer(name, trustType.tokenType);
+    return theIssuer == null ? addIssuer(name, trustType) : theIssuer;
   }
 
   private List<Issuer> matchingIssuers(TrustType trustType, String issuer) {
@@ -1275,7 +1031,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * the type (blank: any).
    */
   private List<TokenAttributeRuleType> rulesWithProxy(String type, String issuer) throws CommandLineException {
-    TrustType trustType = isBlank(type) ? null : toTrustType(type);
+    TrustType trustType = optionalTrustType(type);
     List<TokenAttributeRuleType> result = new ArrayList<TokenAttributeRuleType>();
     for (TokenAttributeRuleType rule : matchingRules(null, issuer)) {
       if (rule.getProxy() != null && (trustType == null || rule.getIssuer() == null ||
@@ -1286,18 +1042,39 @@ public class TokenIssuerTrustModifier extends Modifier {
   }
 
   /**
-   * The name id when attrName is its attribute, otherwise the token attribute attrName, added when
-   * create is set and it is missing.
+   * The items whose issuer name (given by issuerOf) is not among the excluded ones.
    */
-  private TokenAttributeBaseType findAttribute(TokenAttributeRuleType rule, String attrName, boolean create) {
+  private static <T> List<T> notExcluded(List<T> items, Function<T, String> issuerOf, List<String> excludeIssuers) {
+    List<T> result = new ArrayList<T>();
+    for (T item : items) {
+      String issuer = issuerOf.apply(item);
+      if (issuer == null || excludeIssuers == null || !excludeIssuers.contains(issuer))
+        result.add(item);
+    }
+    return result;
+  }
+
+  /**
+   * Puts the item in the place of the one it replaces, or at the end when that is null.
+   */
+  private static <T> void replaceOrAdd(List<T> list, T replaced, T item) {
+    if (replaced == null)
+      list.add(item);
+    else
+      list.set(list.indexOf(replaced), item);
+  }
+
+  /**
+   * The name id when attrName is its attribute, otherwise the token attribute attrName, added when
+   * it is missing.
+   */
+  private TokenAttributeBaseType findOrAddAttribute(TokenAttributeRuleType rule, String attrName) {
     if (rule.getNameId() != null && attrName.equals(rule.getNameId().getAttribute()))
       return rule.getNameId();
     for (TokenAttributeType attribute : rule.getAttribute()) {
       if (attrName.equals(attribute.getName()))
         return attribute;
     }
-    if (!create)
-      return null;
     TokenAttributeType attribute = new TokenAttributeType();
     attribute.setName(attrName);
     rule.getAttribute().add(attribute);
@@ -1322,12 +1099,92 @@ public class TokenIssuerTrustModifier extends Modifier {
       trust.getTokenAttributeRule().remove(rule);
   }
 
-  private void writeHeader() {
+  private void deleteRules(List<TokenAttributeRuleType> rules) {
+    for (TokenAttributeRuleType rule : rules) {
+      trust.getTokenAttributeRule().remove(rule);
+      writeRuleMessage("TRUST_ATTRIBUTE_RULE_DELETED", rule);
+    }
+  }
+
+  /**
+   * Takes a part off each rule with remove, writes the message of the key for it and drops the
+   * rules left empty.
+   */
+  private void removeParts(List<TokenAttributeRuleType> rules, String key, Consumer<TokenAttributeRuleType> remove) {
+    for (TokenAttributeRuleType rule : rules) {
+      remove.accept(rule);
+      writeRuleMessage(key, rule);
+      pruneRule(rule);
+    }
+  }
+
+  /**
+   * Writes the header and then each item with the writer; false, writing nothing, when there is
+   * no item.
+   */
+  private <T> boolean display(List<T> items, Consumer<T> writer) {
+    if (items.isEmpty())
+      return false;
     client.writeMessage("TRUST_DISPLAY_HEADER", trust.getName(), text(trust.getDisplayName()));
+    items.forEach(writer);
+    return true;
+  }
+
+  /**
+   * Writes the issuer with its trusted keys and those of its key identifiers that are of the type
+   * (null: all).
+   */
+  private void writeIssuer(Issuer theIssuer, TrustType trustType) {
+    client.writeMessage("TRUST_DISPLAY_ISSUER", theIssuer.getName(), theIssuer.getTokenType(),
+                        String.valueOf(theIssuer.isEnabled()));
+    TrustedKeysType trustedKeys = theIssuer.getTrustedKeys();
+    if (trustedKeys == null)
+      return;
+    TrustedKeysType.Keys keys = trustedKeys.getKeys();
+    if (trustedKeys.getMdURL() != null || keys != null) {
+      client.writeMessage("TRUST_DISPLAY_TRUSTED_KEYS", text(keys == null ? null : keys.getTrust()),
+                          text(keys == null ? null : keys.getType()),
+                          text(keys == null ? null : keys.getRefreshInterval()), text(trustedKeys.getMdURL()));
+    }
+    for (KeyIdentifierType keyIdentifier : trustedKeys.getKeyIdentifier()) {
+      if (trustType == null || trustType.valueType.equals(keyIdentifier.getValueType()))
+        client.writeMessage("TRUST_DISPLAY_KEY", text(keyIdentifier.getValueType()), keyIdentifier.getValue(),
+                            String.valueOf(keyIdentifier.isEnabled()));
+    }
+  }
+
+  /**
+   * Writes the message of the key with the rule's identifier and issuer.
+   */
+  private void writeRuleMessage(String key, TokenAttributeRuleType rule) {
+    client.writeMessage(key, rule.getIdentifier(), issuerText(rule.getIssuer()));
+  }
+
+  private void writeRule(TokenAttributeRuleType rule) {
+    writeFiltersAndMappings(rule);
+    VirtualUserType virtualUser = rule.getVirtualUser();
+    if (virtualUser != null) {
+      client.writeMessage("TRUST_DISPLAY_VIRTUAL_USER", String.valueOf(virtualUser.isEnabled()),
+                          virtualUser.getDefaultRole().toString(), virtualUser.getTokenRoleAttribute().toString());
+      for (TokenRoleMappingType roleMapping : virtualUser.getTokenRoleMapping())
+        client.writeMessage("TRUST_DISPLAY_ROLE_MAPPING", roleMapping.getTokenRole(),
+                            roleMapping.getMappingRole().toString());
+    }
+    if (rule.getProxy() != null)
+      writeProxy(rule);
+    OneTokenType oneToken = rule.getOneToken();
+    if (oneToken != null)
+      client.writeMessage("TRUST_DISPLAY_ONETOKEN", text(oneToken.getServiceInstanceAppName()),
+                          String.valueOf(oneToken.isEnabled()), text(oneToken.getTagClaimName()),
+                          text(oneToken.getRefreshInterval()), oneToken.getTag().toString());
+  }
+
+  private void writeProxy(TokenAttributeRuleType rule) {
+    client.writeMessage("TRUST_DISPLAY_PROXY", text(rule.getProxy().getHost()), text(rule.getProxy().getPort()));
   }
 
   private void writeFiltersAndMappings(TokenAttributeRuleType rule) {
-    client.writeMessage("TRUST_DISPLAY_RULE", rule.getIdentifier(), issuerText(rule.getIssuer()));
+    writeRuleMessage("TRUST_DISPLAY_RULE", rule);
     NameIdType nameId = rule.getNameId();
     if (nameId != null) {
       client.writeMessage("TRUST_DISPLAY_NAMEID", text(nameId.getAttribute()));
@@ -1346,17 +1203,6 @@ public class TokenIssuerTrustModifier extends Modifier {
     if (mapping != null)
       client.writeMessage("TRUST_DISPLAY_MAPPING", text(mapping.getUserAttribute()),
                           text(mapping.getUserMappingAttribute()));
-  }
-
-  /**
-   * The cause of a file failure for a message: the exception's kind and text, for JAXB the text of
-   * the parser error it carries.
-   */
-  private static String reason(Exception e) {
-    Throwable cause = e;
-    if (e instanceof JAXBException && null == e.getMessage() && null != ((JAXBException)e).getLinkedException())
-      cause = ((JAXBException)e).getLinkedException();
-    return cause.getClass().getSimpleName() + ": " + cause.getMessage();
   }
 
   private static RelyingPartyType toRelyingParty(String entry) {
@@ -1386,10 +1232,6 @@ public class TokenIssuerTrustModifier extends Modifier {
       if (!isBlank(value) && !target.contains(value.trim()))
         target.add(value.trim());
     }
-  }
-
-  private static boolean isExcluded(String issuer, List<String> excludeIssuers) {
-    return issuer != null && excludeIssuers != null && excludeIssuers.contains(issuer);
   }
 
   private static boolean isBlank(String value) {

@@ -6,6 +6,7 @@ import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import javax.ws.rs.BeanParam;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -24,7 +25,6 @@ import oracle.wsm.policymanager.rest.WSMRestConstants.SwaggerTag;
 import oracle.wsm.policymanager.rest.dtos.ResponseStatusDTO;
 import oracle.wsm.policymanager.rest.dtos.TokenIssuerDTO;
 import oracle.wsm.policymanager.rest.mgmtservices.IssuerMgmtService;
-import oracle.wsm.policymanager.rest.util.RestUtil;
 
 /**
  * The TokenIssuers of a Trust. In a path an issuer is its name, with "@@" for each "/", and its
@@ -49,11 +49,9 @@ public class IssuerResource {
   @GET
   @Path(ISSUER)
   @ApiOperation(value = "Gets a TokenIssuer", response = TokenIssuerDTO.class)
-  public Response getIssuer(@PathParam("trustname") String trustName,
-                            @ApiParam(SLASH_NOTE) @PathParam("issuername") String issuerName,
-                            @PathParam("tokentype") String tokenType) {
+  public Response getIssuer(@BeanParam TrustPartPath.OfIssuer at) {
     return ServiceCall.answer(Status.OK, "40063", () -> new IssuerMgmtService().getIssuerNode(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType));
+      at.trustName, at.issuer(), at.tokenType));
   }
 
   @POST
@@ -72,12 +70,9 @@ public class IssuerResource {
   @ApiOperation(value = "Enables or disables a TokenIssuer", response = ResponseStatusDTO.class)
   @ApiImplicitParams(@ApiImplicitParam(name = "body", paramType = "body", required = true,
                                         dataTypeClass = TokenIssuerDTO.class))
-  public Response updateIssuer(@PathParam("trustname") String trustName,
-                               @ApiParam(SLASH_NOTE) @PathParam("issuername") String issuerName,
-                               @PathParam("tokentype") String tokenType,
-                               @ApiParam(hidden = true) String body) {
+  public Response updateIssuer(@BeanParam TrustPartPath.OfIssuer at, @ApiParam(hidden = true) String body) {
     return ServiceCall.answer(Status.OK, "40062", () -> new IssuerMgmtService().updateIssuer(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType, ServiceCall.body(body)));
+      at.trustName, at.issuer(), at.tokenType, ServiceCall.body(body)));
   }
 
   @DELETE

@@ -6,12 +6,12 @@ import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import javax.ws.rs.BeanParam;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
-import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
@@ -24,7 +24,6 @@ import oracle.wsm.policymanager.rest.WSMRestConstants.SwaggerTag;
 import oracle.wsm.policymanager.rest.dtos.KeyIdentifierDTO;
 import oracle.wsm.policymanager.rest.dtos.ResponseStatusDTO;
 import oracle.wsm.policymanager.rest.mgmtservices.KeyIdentifierMgmtService;
-import oracle.wsm.policymanager.rest.util.RestUtil;
 
 /**
  * The KeyIdentifiers of a TrustedKey, chosen by the query parameters valuetype and value (absent:
@@ -39,49 +38,40 @@ public class KeyIdentifierResource {
   @GET
   @ApiOperation(value = "Lists the KeyIdentifiers of a TrustedKey", response = KeyIdentifierDTO.class,
                 responseContainer = "List")
-  public Response getKeyIdentifiers(@PathParam("trustname") String trustName,
-                                    @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                    @PathParam("tokentype") String tokenType,
+  public Response getKeyIdentifiers(@BeanParam TrustPartPath.OfIssuer at,
                                     @QueryParam(KeyIdentifierKey.VALUETYPE) String valueType,
                                     @QueryParam(KeyIdentifierKey.VALUE) String value) {
     return ServiceCall.answer(Status.OK, "40083", () -> new KeyIdentifierMgmtService().getKeyIdentifierNodes(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType, valueType, value));
+      at.trustName, at.issuer(), at.tokenType, valueType, value));
   }
 
   @POST
   @ApiOperation(value = "Adds a KeyIdentifier to a TrustedKey", response = ResponseStatusDTO.class)
   @ApiImplicitParams(@ApiImplicitParam(name = "body", paramType = "body", required = true,
                                         dataTypeClass = KeyIdentifierDTO.class))
-  public Response addKeyIdentifier(@PathParam("trustname") String trustName,
-                                   @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                   @PathParam("tokentype") String tokenType,
-                                   @ApiParam(hidden = true) String body) {
+  public Response addKeyIdentifier(@BeanParam TrustPartPath.OfIssuer at, @ApiParam(hidden = true) String body) {
     return ServiceCall.answer(Status.CREATED, "40081", () -> new KeyIdentifierMgmtService().addKeyIdentifier(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType, ServiceCall.body(body)));
+      at.trustName, at.issuer(), at.tokenType, ServiceCall.body(body)));
   }
 
   @PUT
   @ApiOperation(value = "Changes the KeyIdentifier of that valuetype and value", response = ResponseStatusDTO.class)
   @ApiImplicitParams(@ApiImplicitParam(name = "body", paramType = "body", required = true,
                                         dataTypeClass = KeyIdentifierDTO.class))
-  public Response updateKeyIdentifier(@PathParam("trustname") String trustName,
-                                      @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                      @PathParam("tokentype") String tokenType,
+  public Response updateKeyIdentifier(@BeanParam TrustPartPath.OfIssuer at,
                                       @QueryParam(KeyIdentifierKey.VALUETYPE) String valueType,
                                       @QueryParam(KeyIdentifierKey.VALUE) String value,
                                       @ApiParam(hidden = true) String body) {
     return ServiceCall.answer(Status.OK, "40082", () -> new KeyIdentifierMgmtService().updateKeyIdentifier(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType, valueType, value, ServiceCall.body(body)));
+      at.trustName, at.issuer(), at.tokenType, valueType, value, ServiceCall.body(body)));
   }
 
   @DELETE
   @ApiOperation(value = "Deletes the KeyIdentifiers of that valuetype and value", response = ResponseStatusDTO.class)
-  public Response deleteKeyIdentifiers(@PathParam("trustname") String trustName,
-                                       @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                       @PathParam("tokentype") String tokenType,
+  public Response deleteKeyIdentifiers(@BeanParam TrustPartPath.OfIssuer at,
                                        @QueryParam(KeyIdentifierKey.VALUETYPE) String valueType,
                                        @QueryParam(KeyIdentifierKey.VALUE) String value) {
     return ServiceCall.answer(Status.OK, "40084", () -> new KeyIdentifierMgmtService().deleteKeyIdentifiers(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType, valueType, value));
+      at.trustName, at.issuer(), at.tokenType, valueType, value));
   }
 }

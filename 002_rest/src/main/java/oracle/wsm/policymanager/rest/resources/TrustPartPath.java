@@ -24,8 +24,13 @@ public class TrustPartPath {
     @PathParam("tokentype")
     public String tokenType;
 
+    /** The issuer name with "/" for each "@@". */
+    String issuer() {
+      return RestUtil.restoreSlash(issuerName);
+    }
+
     String[] path() {
-      return new String[] { trustName, RestUtil.restoreSlash(issuerName), tokenType };
+      return new String[] { trustName, issuer(), tokenType };
     }
   }
 

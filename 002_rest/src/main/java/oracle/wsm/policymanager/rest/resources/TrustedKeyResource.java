@@ -6,12 +6,12 @@ import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import javax.ws.rs.BeanParam;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
-import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -22,7 +22,6 @@ import oracle.wsm.policymanager.rest.WSMRestConstants.SwaggerTag;
 import oracle.wsm.policymanager.rest.dtos.ResponseStatusDTO;
 import oracle.wsm.policymanager.rest.dtos.TrustedKeyDTO;
 import oracle.wsm.policymanager.rest.mgmtservices.TrustedKeyMgmtService;
-import oracle.wsm.policymanager.rest.util.RestUtil;
 
 /**
  * The TrustedKey of a TokenIssuer: its metadata URL, trust type, refresh interval and key
@@ -38,21 +37,16 @@ public class TrustedKeyResource {
   @ApiOperation(value = "Adds the TrustedKey of a TokenIssuer", response = ResponseStatusDTO.class)
   @ApiImplicitParams(@ApiImplicitParam(name = "body", paramType = "body", required = true,
                                         dataTypeClass = TrustedKeyDTO.class))
-  public Response addTrustedKey(@PathParam("trustname") String trustName,
-                                @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                @PathParam("tokentype") String tokenType,
-                                @ApiParam(hidden = true) String body) {
+  public Response addTrustedKey(@BeanParam TrustPartPath.OfIssuer at, @ApiParam(hidden = true) String body) {
     return ServiceCall.answer(Status.CREATED, "40071", () -> new TrustedKeyMgmtService().addTrustedKey(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType, ServiceCall.body(body)));
+      at.trustName, at.issuer(), at.tokenType, ServiceCall.body(body)));
   }
 
   @GET
   @ApiOperation(value = "Gets the TrustedKey of a TokenIssuer", response = TrustedKeyDTO.class)
-  public Response getTrustedKey(@PathParam("trustname") String trustName,
-                                @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                @PathParam("tokentype") String tokenType) {
+  public Response getTrustedKey(@BeanParam TrustPartPath.OfIssuer at) {
     return ServiceCall.answer(Status.OK, "40073", () -> new TrustedKeyMgmtService().getTrustedKeyNode(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType));
+      at.trustName, at.issuer(), at.tokenType));
   }
 
   @PUT
@@ -60,20 +54,15 @@ public class TrustedKeyResource {
                 response = ResponseStatusDTO.class)
   @ApiImplicitParams(@ApiImplicitParam(name = "body", paramType = "body", required = true,
                                         dataTypeClass = TrustedKeyDTO.class))
-  public Response updateTrustedKey(@PathParam("trustname") String trustName,
-                                   @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                   @PathParam("tokentype") String tokenType,
-                                   @ApiParam(hidden = true) String body) {
+  public Response updateTrustedKey(@BeanParam TrustPartPath.OfIssuer at, @ApiParam(hidden = true) String body) {
     return ServiceCall.answer(Status.OK, "40072", () -> new TrustedKeyMgmtService().updateTrustedKey(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType, ServiceCall.body(body)));
+      at.trustName, at.issuer(), at.tokenType, ServiceCall.body(body)));
   }
 
   @DELETE
   @ApiOperation(value = "Deletes the TrustedKey of a TokenIssuer", response = ResponseStatusDTO.class)
-  public Response deleteTrustedKey(@PathParam("trustname") String trustName,
-                                   @ApiParam(IssuerResource.SLASH_NOTE) @PathParam("issuername") String issuerName,
-                                   @PathParam("tokentype") String tokenType) {
+  public Response deleteTrustedKey(@BeanParam TrustPartPath.OfIssuer at) {
     return ServiceCall.answer(Status.OK, "40074", () -> new TrustedKeyMgmtService().deleteTrustedKey(
-      trustName, RestUtil.restoreSlash(issuerName), tokenType));
+      at.trustName, at.issuer(), at.tokenType));
   }
 }
