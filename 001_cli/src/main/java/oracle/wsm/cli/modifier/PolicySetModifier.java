@@ -55,6 +55,11 @@ public class PolicySetModifier extends Modifier {
   /** The pattern naming the policy set document (DOCUMENT subject with its type and URI). */
   private final ResourcePattern pattern;
 
+  /** The work of one public method, which writes its messages to the client. */
+  private interface Work {
+    void run() throws CommandLineException;
+  }
+
   /**
    * Constructor.
    *
@@ -87,10 +92,7 @@ public class PolicySetModifier extends Modifier {
    * their overrides, then the set-level overrides.
    */
   public List<String> displayPolicySet() throws CommandLineException {
-    final String METHOD = "displayPolicySet";
-    LOGGER.entering(CLASSNAME, METHOD, pattern);
-    List<String> messages = null;
-    try {
+    return run("displayPolicySet", new Object[] { pattern }, () -> {
       client.writeMessage("DISPLAY_TITLE");
       client.writeMessage("LINE_SEPARATOR");
       client.writeMessage("DISPLAY_NAME", policySet.getName());
@@ -128,10 +130,14 @@ public class PolicySetModifier extends Modifier {
           client.writeMessage("CONFIG_OVERRIDE_PROPERTY", overrideProperty.getName(), overrideProperty.getValue());
         }
       }
+      // The set-level overrides, bare or wrapped in a JAXBElement, in document order.
       int overrideCount = 0;
-      for (OverridePropertyType override : getSetOverrides()) {
-        client.writeMessage((++overrideCount == 1) ? "DISPLAY_UNSCOPED_OVERRIDE_1" : "DISPLAY_UNSCOPED_OVERRIDE_N",
-                            override.getName(), override.getValue());
+      for (Object item : policySet.getPolicySetReferenceOrIntentMapOrPolicyReference()) {
+        OverridePropertyType override = asOverride(item);
+        if (null != override) {
+          client.writeMessage((++overrideCount == 1) ? "DISPLAY_UNSCOPED_OVERRIDE_1" : "DISPLAY_UNSCOPED_OVERRIDE_N",
+                              override.getName(), override.getValue());
+        }
       }
       // Only an explicit readOnly="true" is shown.
       Map<QName, String> attributes = policySet.getOtherAttributes();
@@ -139,61 +145,35 @@ public class PolicySetModifier extends Modifier {
         Boolean.parseBoolean(attributes.get(new QName(PolicyConstants.ORAWSP_NAMESPACE, "readOnly")));
       if (isReadOnly)
         client.writeMessage("DISPLAY_READ_ONLY", isReadOnly);
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
    * Validates the policy set as it is in the session, the same way a stored one is validated.
    */
   public List<String> validatPolicySet(boolean isRaiseError) throws CommandLineException {
-    final String METHOD = "validatPolicySet";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { isRaiseError });
-    List<String> messages = null;
-    try {
-      client.validatePolicySet(policySet, isRaiseError);
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    return run("validatPolicySet", new Object[] { isRaiseError },
+               () -> client.validatePolicySet(policySet, isRaiseError));
   }
 
   /**
    * Enables or disables the policy set.
    */
   public List<String> setPolicySetStatus(boolean enable) throws CommandLineException {
-    final String METHOD = "setPolicySetStatus";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { enable });
-    List<String> messages = null;
-    try {
+    return run("setPolicySetStatus", new Object[] { enable }, () -> {
       policySet.setStatus(enable ? STATUS_ENABLED : STATUS_DISABLED);
       client.writeMessage(enable ? "POLICYSET_ENABLED" : "POLICYSET_DISABLED", policySet.getName());
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
    * Sets the description; null removes it.
    */
   public List<String> setPolicySetDescription(String description) throws CommandLineException {
-    final String METHOD = "setPolicySetDescription";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { description });
-    List<String> messages = null;
-    try {
+    return run("setPolicySetDescription", new Object[] { description }, () -> {
       policySet.setDescription(description);
       client.writeMessage("POLICYSET_DESCRIPTION_SET", description, policySet.getName());
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -202,10 +182,7 @@ public class PolicySetModifier extends Modifier {
    * the old scope.
    */
   public List<String> setPolicySetScope(String scope) throws CommandLineException {
-    final String METHOD = "setPolicySetScope";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { scope });
-    List<String> messages = null;
-    try {
+    return run("setPolicySetScope", new Object[] { scope }, () -> {
       Map<String, Object> contextConfig = new HashMap<String, Object>();
       contextConfig.put("level", "ORACLE_WSPOLICY_LEVEL");
       IValidationContext validationContext = new ValidationContext(contextConfig);
@@ -220,21 +197,14 @@ public class PolicySetModifier extends Modifier {
       }
       policySet.setAttachTo(scope);
       client.writeMessage("POLICYSET_SCOPE_SET", scope, policySet.getName());
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
    * Sets the constraint; null or blank removes it.
    */
   public List<String> setPolicySetConstraint(String constraint) throws CommandLineException {
-    final String METHOD = "setPolicySetConstraint";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { constraint });
-    List<String> messages = null;
-    try {
+    return run("setPolicySetConstraint", new Object[] { constraint }, () -> {
       if (null == constraint || constraint.trim().isEmpty()) {
         policySet.setConstraint(null);
         client.writeMessage("POLICYSET_CONSTRAINT_REMOVED", policySet.getName());
@@ -242,11 +212,7 @@ public class PolicySetModifier extends Modifier {
         policySet.setConstraint(constraint);
         client.writeMessage("POLICYSET_CONSTRAINT_SET", constraint, policySet.getName());
       }
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -256,10 +222,7 @@ public class PolicySetModifier extends Modifier {
    * so an updated override moves to the end of the set.
    */
   public List<String> setPolicySetOverride(String name, String value, boolean raiseError) throws CommandLineException {
-    final String METHOD = "setPolicySetOverride";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { name, value, raiseError });
-    List<String> messages = null;
-    try {
+    return run("setPolicySetOverride", new Object[] { name, value, raiseError }, () -> {
       if (null == name || name.trim().isEmpty()) {
         throw new CommandLineException("POLICYSET_OVERRIDE_NAME_REQUIRED", client);
       }
@@ -267,38 +230,19 @@ public class PolicySetModifier extends Modifier {
       for (PolicyReference reference : getPolicyReferences()) {
         if (isPropertyTypeConstant(List.of(reference), client, name, value, null)) {
           client.writeMessageOrThrowEx("CONFIG_OVERRIDE_CONSTANT", raiseError, name, reference.getURI());
-          messages = client.flushMessages();
-          return messages;
+          return;
         }
       }
-      boolean isPropertyFound = false;
-      // Set-level overrides may be bare or wrapped in a JAXBElement; only the first one with the
-      // name is removed.
-      Iterator<Object> iterator = policySet.getPolicySetReferenceOrIntentMapOrPolicyReference().iterator();
-      while (iterator.hasNext()) {
-        OverridePropertyType override = asOverride(iterator.next());
-        if (null != override && name.equals(override.getName())) {
-          iterator.remove();
-          isPropertyFound = true;
-          break;
-        }
-      }
+      boolean isPropertyFound =
+        replaceOverride(policySet.getPolicySetReferenceOrIntentMapOrPolicyReference(), name, value);
       if (null == value) {
         client.writeMessage((isPropertyFound ? "POLICYSET_OVERRIDE_REMOVED" : "POLICYSET_OVERRIDE_NOT_FOUND"), name,
                             policySet.getName());
       } else {
-        OverridePropertyType overrideProperty = new OverridePropertyType();
-        overrideProperty.setName(name);
-        overrideProperty.setValue(value);
-        policySet.getPolicySetReferenceOrIntentMapOrPolicyReference().add(overrideProperty);
         client.writeMessage((isPropertyFound ? "POLICYSET_OVERRIDE_UPDATED" : "POLICYSET_OVERRIDE_ADDED"), name, value,
                             policySet.getName());
       }
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -308,10 +252,7 @@ public class PolicySetModifier extends Modifier {
    */
   public List<String> setPolicySetPolicyOverride(String uri, String name, String value,
                                                  boolean raiseError) throws CommandLineException {
-    final String METHOD = "setPolicySetPolicyOverride";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { uri, name, value, raiseError });
-    List<String> messages = null;
-    try {
+    return run("setPolicySetPolicyOverride", new Object[] { uri, name, value, raiseError }, () -> {
       if (null == uri || uri.trim().isEmpty() || null == name || name.trim().isEmpty()) {
         throw new CommandLineException("WSM-15064", client, new Object[] { name, value, uri });
       }
@@ -319,29 +260,16 @@ public class PolicySetModifier extends Modifier {
       // Checked before any change, so that a constant property leaves the references unchanged.
       if (isPropertyTypeConstant(references, client, name, value, uri)) {
         client.writeMessageOrThrowEx("CONFIG_OVERRIDE_CONSTANT", raiseError, name, uri);
-        messages = client.flushMessages();
-        return messages;
+        return;
       }
       boolean isReferenceFound = false;
       for (PolicyReference reference : references) {
         if (uri.equals(reference.getURI())) {
           isReferenceFound = true;
-          boolean isPropertyFound = false;
-          Iterator<OverridePropertyType> propertyIterator = reference.getOverrideProperty().iterator();
-          while (propertyIterator.hasNext()) {
-            if (name.equals(propertyIterator.next().getName())) {
-              isPropertyFound = true;
-              propertyIterator.remove();
-              break;
-            }
-          }
+          boolean isPropertyFound = replaceOverride(reference.getOverrideProperty(), name, value);
           if (null == value) {
             client.writeMessage((isPropertyFound ? "CONFIG_OVERRIDE_REMOVED" : "CONFIG_OVERRIDE_NOT_FOUND"), name, uri);
           } else {
-            OverridePropertyType overrideProperty = new OverridePropertyType();
-            overrideProperty.setName(name);
-            overrideProperty.setValue(value);
-            reference.getOverrideProperty().add(overrideProperty);
             client.writeMessage((isPropertyFound ? "CONFIG_OVERRIDE_UPDATED" : "CONFIG_OVERRIDE_ADDED"), name, value,
                                 uri);
           }
@@ -350,11 +278,7 @@ public class PolicySetModifier extends Modifier {
       if (!isReferenceFound) {
         client.writeMessageOrThrowEx("REFERENCE_NOT_EXIST_IN_POLICYSET", raiseError, uri, policySet.getName());
       }
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    });
   }
 
   /**
@@ -363,20 +287,8 @@ public class PolicySetModifier extends Modifier {
    */
   public List<String> setPolicySetReference(String uri, RepositoryClient.ReferenceStatus status, String source,
                                             boolean raiseError) throws CommandLineException {
-    final String METHOD = "setPolicySetReference";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { uri, status, source, raiseError });
-    List<String> messages = null;
-    try {
-      if (source != null && client.ignoreScope()) {
-        source = null;
-        client.writeMessage("INVALID_SOURCE_ARGUMENT");
-      }
-      setReference(uri, status, client.getValidatedScope(source), raiseError);
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
-    }
-    return messages;
+    return run("setPolicySetReference", new Object[] { uri, status, source, raiseError },
+               () -> setReference(uri, status, validatedSource(source), raiseError));
   }
 
   /**
@@ -385,25 +297,26 @@ public class PolicySetModifier extends Modifier {
    */
   public List<String> setPolicySetReferences(String[] uris, RepositoryClient.ReferenceStatus status, String source,
                                              boolean raiseError) throws CommandLineException {
-    final String METHOD = "setPolicySetReferences";
-    LOGGER.entering(CLASSNAME, METHOD, new Object[] { uris, status, source, raiseError });
-    List<String> messages = null;
-    try {
-      if (source != null && client.ignoreScope()) {
-        source = null;
-        client.writeMessage("INVALID_SOURCE_ARGUMENT");
-      }
-      String validatedSource = client.getValidatedScope(source);
+    return run("setPolicySetReferences", new Object[] { uris, status, source, raiseError }, () -> {
+      String validatedSource = validatedSource(source);
       if (null != uris) {
         for (String uri : uris) {
           setReference(uri, status, validatedSource, raiseError);
         }
       }
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, METHOD, messages);
+    });
+  }
+
+  /**
+   * The source a reference command works with: dropped with INVALID_SOURCE_ARGUMENT when the client
+   * ignores scope, then passed through getValidatedScope.
+   */
+  private String validatedSource(String source) {
+    if (source != null && client.ignoreScope()) {
+      source = null;
+      client.writeMessage("INVALID_SOURCE_ARGUMENT");
     }
-    return messages;
+    return client.getValidatedScope(source);
   }
 
   /**
@@ -502,16 +415,42 @@ public class PolicySetModifier extends Modifier {
     return references;
   }
 
-  /** The set-level overrides, bare or wrapped in a JAXBElement, in document order. */
-  private List<OverridePropertyType> getSetOverrides() {
-    List<OverridePropertyType> overrides = new ArrayList<OverridePropertyType>();
-    for (Object item : policySet.getPolicySetReferenceOrIntentMapOrPolicyReference()) {
-      OverridePropertyType override = asOverride(item);
-      if (null != override) {
-        overrides.add(override);
+  /**
+   * Removes the first override of the name from the items (the set's content or a reference's
+   * overrides) and, for a non-null value, appends a new one; true when one was removed.
+   */
+  private static boolean replaceOverride(List<? super OverridePropertyType> items, String name, String value) {
+    boolean isPropertyFound = false;
+    for (Iterator<? super OverridePropertyType> iterator = items.iterator(); !isPropertyFound && iterator.hasNext();) {
+      OverridePropertyType override = asOverride(iterator.next());
+      if (null != override && name.equals(override.getName())) {
+        iterator.remove();
+        isPropertyFound = true;
       }
     }
-    return overrides;
+    if (null != value) {
+      OverridePropertyType override = new OverridePropertyType();
+      override.setName(name);
+      override.setValue(value);
+      items.add(override);
+    }
+    return isPropertyFound;
+  }
+
+  /**
+   * Runs the work of a public method between its entry and exit log records and returns the
+   * messages that it wrote.
+   */
+  private List<String> run(String method, Object[] arguments, Work work) throws CommandLineException {
+    LOGGER.entering(CLASSNAME, method, arguments);
+    List<String> messages = null;
+    try {
+      work.run();
+      messages = client.flushMessages();
+    } finally {
+      LOGGER.exiting(CLASSNAME, method, messages);
+    }
+    return messages;
   }
 
   private static OverridePropertyType asOverride(Object item) {

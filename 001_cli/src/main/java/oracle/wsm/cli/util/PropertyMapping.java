@@ -10,7 +10,6 @@ import oracle.wsm.policy.util.ResourcePattern;
 import oracle.wsm.resmgmt.ResourceMarshaller;
 import oracle.wsm.resmgmt.ResourceModel;
 import oracle.wsm.resmgmt.schema.Properties;
-import oracle.wsm.xml.XMLUtils;
 
 import org.w3c.dom.Document;
 
@@ -24,9 +23,6 @@ public class PropertyMapping extends MappingFactory {
    * {@code resource}, e.g. {@code /WLS/base_domain}) are its domain mapping.
    */
   public static class PropertyMappingDocument extends DocumentMapping {
-
-    /** The marshaller of configuration documents. */
-    private final ResourceMarshaller marshaller = new ResourceMarshaller();
 
     /**
      * Creates the configuration document mapping.
@@ -42,7 +38,8 @@ public class PropertyMapping extends MappingFactory {
 
     @Override
     public Map<String, String> generateMapping() throws JAXBException {
-      return generateDomainMapping(new ResourcePattern(new ResourcePattern(read().getResource()),
+      Properties properties = ResourceMapping.read(document, Properties.class);
+      return generateDomainMapping(new ResourcePattern(new ResourcePattern(properties.getResource()),
           ResourcePattern.SubjectType.DOMAIN, false));
     }
 
@@ -50,16 +47,12 @@ public class PropertyMapping extends MappingFactory {
     @Override
     public String overrideMapping(Map<String, String> overrideMap, ResourcePattern currentDomain)
         throws JAXBException {
-      Properties properties = read();
+      Properties properties = ResourceMapping.read(document, Properties.class);
       if ((null != overrideMap) || (null != currentDomain)) {
         properties.setResource(overrideDomainInfo(overrideMap, currentDomain,
             new ResourcePattern(properties.getResource())));
       }
-      return marshaller.marshal(properties);
-    }
-
-    private Properties read() throws JAXBException {
-      return (Properties) marshaller.unmarshal(XMLUtils.marshallDocument(document), Properties.class);
+      return ResourceMapping.MARSHALLER.marshal(properties);
     }
   }
 

@@ -23,14 +23,19 @@ import org.w3c.dom.Document;
  */
 public class ResourceMapping extends MappingFactory {
 
+  /** The marshaller of resource and configuration documents (it holds no state). */
+  static final ResourceMarshaller MARSHALLER = new ResourceMarshaller();
+
+  /** Reads a resource or configuration document as a bean of the given type. */
+  static <T> T read(Document document, Class<T> type) throws JAXBException {
+    return type.cast(MARSHALLER.unmarshal(XMLUtils.marshallDocument(document), type));
+  }
+
   /**
    * The resource document mapping: the platform and domain of a resource instance (its PLATFORM
    * and DOMAIN fields) are its domain mapping; documents without a DOMAIN field have none.
    */
   public static class ResourceMappingDocument extends DocumentMapping {
-
-    /** The marshaller of resource documents. */
-    private final ResourceMarshaller marshaller = new ResourceMarshaller();
 
     /**
      * Creates the resource document mapping.
@@ -46,7 +51,7 @@ public class ResourceMapping extends MappingFactory {
 
     @Override
     public Map<String, String> generateMapping() throws JAXBException {
-      Resource resource = read();
+      Resource resource = read(document, Resource.class);
       ResourcePattern domain = domainOf(resource, model(resource));
       return (null == domain) ? new HashMap<String, String>(0) : generateDomainMapping(domain);
     }
@@ -58,7 +63,7 @@ public class ResourceMapping extends MappingFactory {
     @Override
     public String overrideMapping(Map<String, String> overrideMap, ResourcePattern currentDomain)
         throws JAXBException {
-      Resource resource = read();
+      Resource resource = read(document, Resource.class);
       ResourceModel model = model(resource);
       ResourcePattern domain = domainOf(resource, model);
       if ((null != domain) && ((null != overrideMap) || (null != currentDomain))) {
@@ -75,11 +80,7 @@ public class ResourceMapping extends MappingFactory {
         fields.put("", resource.getName());
         resource.setUri(model.instances(fields, true).getDocumentURI());
       }
-      return marshaller.marshal(resource);
-    }
-
-    private Resource read() throws JAXBException {
-      return (Resource) marshaller.unmarshal(XMLUtils.marshallDocument(document), Resource.class);
+      return MARSHALLER.marshal(resource);
     }
 
     /** The model of an instance document; null for a model document or an unknown model. */
