@@ -23,12 +23,11 @@ import java.util.Set;
 import javax.management.JMX;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.wsm.common.util.WSMConstants.COMPONENT;
 import oracle.wsm.policymanager.IDocumentManager;
 import oracle.wsm.repository.IRepository;
+import oracle.wsm.xml.XMLUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -375,11 +374,7 @@ public class ConfigurationManager implements ConfigurationManagerMXBean {
   }
 
   private static Document parse(String xml) throws Exception {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware(true);
-    factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-    return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    return XMLUtils.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
   }
 
   /** The innermost message of an exception (proxies and MBean servers wrap the cause). */

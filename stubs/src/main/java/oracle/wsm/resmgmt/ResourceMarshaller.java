@@ -19,6 +19,7 @@ import oracle.wsm.resmgmt.schema.Description;
 import oracle.wsm.resmgmt.schema.Descriptions;
 import oracle.wsm.resmgmt.schema.Properties;
 import oracle.wsm.resmgmt.schema.Resource;
+import oracle.wsm.xml.XMLUtils;
 
 /**
  * Stand-in for the policy manager's marshaller of resource and configuration documents: it turns
@@ -39,7 +40,7 @@ public class ResourceMarshaller {
       throw new JAXBException("No document to read");
     }
     try {
-      return unmarshal(inputFactory().createXMLStreamReader(new StringReader(document)), type);
+      return unmarshal(XMLUtils.inputFactory().createXMLStreamReader(new StringReader(document)), type);
     }
     catch (XMLStreamException e) {
       throw new JAXBException(e.getMessage(), e);
@@ -57,7 +58,7 @@ public class ResourceMarshaller {
       throw new JAXBException("No document to read");
     }
     try {
-      return unmarshal(inputFactory().createXMLStreamReader(document), type);
+      return unmarshal(XMLUtils.inputFactory().createXMLStreamReader(document), type);
     }
     catch (XMLStreamException e) {
       throw new JAXBException(e.getMessage(), e);
@@ -139,13 +140,6 @@ public class ResourceMarshaller {
     marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
     marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
     return marshaller;
-  }
-
-  private static XMLInputFactory inputFactory() {
-    XMLInputFactory factory = XMLInputFactory.newFactory();
-    factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-    factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-    return factory;
   }
 
   private static synchronized JAXBContext context() throws JAXBException {

@@ -15,6 +15,8 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
+import oracle.wsm.xml.XMLUtils;
+
 /**
  * Stand-in for the policy manager's search criterion: one condition on repository documents. It is
  * either a document pattern ({@code /<type>/<uri>}, where {@code %} or {@code *} inside a segment
@@ -442,9 +444,7 @@ public class SearchCriterion {
 
   /** The value of this criterion's attribute on the root element of a document, or null. */
   private String rootAttribute(String xml) {
-    XMLInputFactory factory = XMLInputFactory.newFactory();
-    factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-    factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+    XMLInputFactory factory = XMLUtils.inputFactory();
     XMLStreamReader reader = null;
     try {
       reader = factory.createXMLStreamReader(new StringReader(xml));

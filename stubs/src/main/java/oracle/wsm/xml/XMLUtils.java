@@ -7,6 +7,7 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.stream.XMLInputFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -77,6 +78,18 @@ public class XMLUtils {
       index += Character.charCount(c);
     }
     return true;
+  }
+
+  private static final XMLInputFactory INPUT_FACTORY = XMLInputFactory.newFactory();
+
+  static {
+    INPUT_FACTORY.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+    INPUT_FACTORY.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+  }
+
+  /** A shared streaming reader factory that refuses document type declarations and external entities. */
+  public static XMLInputFactory inputFactory() {
+    return INPUT_FACTORY;
   }
 
   /** A namespace-aware document builder that refuses document type declarations. */

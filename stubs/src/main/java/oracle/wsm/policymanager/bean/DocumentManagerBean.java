@@ -26,6 +26,7 @@ import oracle.wsm.policymanager.IDocumentManager;
 import oracle.wsm.repository.IRepository;
 import oracle.wsm.search.SearchConstants;
 import oracle.wsm.search.SearchExpression;
+import oracle.wsm.xml.XMLUtils;
 
 /**
  * Stand-in for the policy manager's document manager: stores documents under the names their XML
@@ -227,9 +228,7 @@ public class DocumentManagerBean implements IDocumentManager {
   static String documentName(String xml) {
     if (xml == null || xml.trim().isEmpty())
       throw new IllegalArgumentException("it is empty");
-    XMLInputFactory factory = XMLInputFactory.newFactory();
-    factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-    factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+    XMLInputFactory factory = XMLUtils.inputFactory();
     String root = null;
     String type = null;
     String value = null;

@@ -6,10 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
-import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -18,6 +15,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import oracle.security.jps.JpsException;
+import oracle.wsm.xml.XMLUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -78,16 +76,13 @@ public class CredentialStoreUtil {
       credential.setAttribute("user", user);
       credential.setAttribute("password", password);
       write(document, store.toPath());
-    } catch (IOException | ParserConfigurationException | SAXException | TransformerException e) {
+    } catch (IOException | SAXException | TransformerException e) {
       throw new JpsException("Cannot update the credential store " + store + ": " + e.getMessage(), e);
     }
   }
 
-  private static Document read(File store) throws IOException, ParserConfigurationException, SAXException {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-    factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-    DocumentBuilder builder = factory.newDocumentBuilder();
+  private static Document read(File store) throws IOException, SAXException {
+    DocumentBuilder builder = XMLUtils.newDocumentBuilder();
     if (!store.isFile()) {
       Document document = builder.newDocument();
       document.appendChild(document.createElement(ROOT));

@@ -40,8 +40,6 @@ import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -64,6 +62,7 @@ import oracle.wsm.security.schema.trust.Issuer;
 import oracle.wsm.security.schema.trust.TokenAttributeRuleType;
 import oracle.wsm.security.schema.trust.TrustedKeysType;
 import oracle.wsm.security.util.TenantUtil;
+import oracle.wsm.xml.XMLUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -132,7 +131,7 @@ public class FederationService implements IFederationMetadataMBean {
       throw new CommandLineException("TRUST_ARGUMENT_REQUIRED", "issuer");
     List<String> signing = (signAliases == null || signAliases.isEmpty()) ? List.of(issuer) : signAliases;
     KeyStoreService keystore = keystore();
-    Document document = builder().newDocument();
+    Document document = XMLUtils.newDocumentBuilder().newDocument();
     Element entity = (Element) document.appendChild(document.createElementNS(MD, "md:EntityDescriptor"));
     entity.setAttributeNS(XMLNS, "xmlns:md", MD); // declared in the tree, for the signature's canonical form
     entity.setAttribute("entityID", issuer);
@@ -389,18 +388,11 @@ public class FederationService implements IFederationMetadataMBean {
     }
   }
 
-  private static DocumentBuilder builder() throws Exception {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware(true);
-    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-    return factory.newDocumentBuilder();
-  }
-
   /** The {@code md:EntityDescriptor} of SAML metadata, with an entity id. */
   private static Element entity(byte[] metadata) throws Exception {
     Element root;
     try {
-      root = builder().parse(new ByteArrayInputStream(metadata)).getDocumentElement();
+      root = XMLUtils.newDocumentBuilder().parse(new ByteArrayInputStream(metadata)).getDocumentElement();
     } catch (IOException | org.xml.sax.SAXException e) {
       throw new CommandLineException("FEDERATION_FILE_INVALID", e, e.getLocalizedMessage());
     }

@@ -12,6 +12,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 import oracle.wsm.security.schema.trust.TokenIssuerTrust;
+import oracle.wsm.xml.XMLUtils;
 
 /**
  * Stand-in for the policy manager's token issuer trust marshaller: turns the XML text of a token
@@ -38,9 +39,7 @@ public class TokenIssuerTrustMarshaller {
   public TokenIssuerTrust unmarshal(String document) throws JAXBException {
     if (document == null)
       throw new JAXBException("No token issuer trust document to read");
-    XMLInputFactory factory = XMLInputFactory.newFactory();
-    factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-    factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+    XMLInputFactory factory = XMLUtils.inputFactory();
     XMLStreamReader reader = null;
     try {
       reader = factory.createXMLStreamReader(new StringReader(document));
