@@ -73,6 +73,11 @@ public class TrustRestTest extends RestServerSupport {
     assertTrue(trust("t1").contains("<keys trust=\"dns.jwt\" refreshInterval=\"7200\"/>"));
     assertEquals("20074", status("DELETE", ISSUER + "/trustedkey", null, 200));
     assertFalse(trust("t1").contains("trustedKeys"));
+    call("POST", "/trust/t1/issuer", "{\"issuername\":\"plain.example\",\"tokentype\":\"jwt\"}", 201);
+    String plainKey = "/trust/t1/issuer/plain.example/jwt/trustedkey";
+    call("POST", plainKey, "{\"mdurl\":\"https://plain.example/keys\"}", 201);
+    assertEquals("20072", status("PUT", plainKey, "{\"refreshinterval\":\"120\"}", 200));
+    assertEquals("120", call("GET", plainKey, null, 200).get("refreshinterval").asText());
   }
 
   @Test

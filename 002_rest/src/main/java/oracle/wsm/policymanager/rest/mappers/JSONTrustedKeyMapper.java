@@ -26,14 +26,11 @@ public class JSONTrustedKeyMapper {
   public static TrustedKeysType mapTrustedKeyFromJSONToSCA(JsonNode json) throws WSMRestException {
     TrustedKeysType tKey = new TrustedKeysType();
     tKey.setMdURL(RestUtil.getString(json, TrustedKeyKey.MDURL));
-    String trust = RestUtil.getString(json, TrustedKeyKey.TRUSTTYPE);
-    String refreshInterval = RestUtil.getString(json, TrustedKeyKey.REFRESHINTERVAL);
-    if (trust != null || refreshInterval != null) {
-      TrustedKeysType.Keys keys = new TrustedKeysType.Keys();
-      keys.setTrust(trust);
-      keys.setRefreshInterval(refreshInterval);
-      tKey.setKeys(keys);
-    }
+    // The keys element is always there: a later PUT of trust or refreshinterval changes it in place.
+    TrustedKeysType.Keys keys = new TrustedKeysType.Keys();
+    keys.setTrust(RestUtil.getString(json, TrustedKeyKey.TRUSTTYPE));
+    keys.setRefreshInterval(RestUtil.getString(json, TrustedKeyKey.REFRESHINTERVAL));
+    tKey.setKeys(keys);
     ArrayNode kIds = RestUtil.getArrayNode(json, TrustedKeyKey.KEYIDENTIFIERS);
     for (int i = 0; kIds != null && i < kIds.size(); i++)
       tKey.getKeyIdentifier().add(mapKeyIdentifierFromJSONToSCA(RestUtil.getObjectNodeOfArray(kIds, i)));
