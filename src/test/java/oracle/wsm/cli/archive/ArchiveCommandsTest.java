@@ -63,6 +63,17 @@ public class ArchiveCommandsTest {
   }
 
   @Test
+  public void exportWithSharedDocumentsAddsThePoliciesTheyReference() throws Exception {
+    String reference = "<wsp:PolicyReference xmlns:wsp=\"http://www.w3.org/ns/ws-policy\" URI=\"oracle/kerberos_token_client_policy\"/>";
+    connect("src").writeDocuments(null, List.of(policySet("ps_ref", "Domain(\"*\")").replace("/>", ">" + reference + "</sca:policySet>")), "WRITE_NEW");
+    File zip = dir.resolve("out.zip").toFile();
+    exportDocuments(zip, expression("/policysets/global/ps_ref"), true);
+    assertEquals(Set.of("META-INF/", META + KERBEROS, META + "/policysets/global/ps_ref"), entries(zip));
+    exportDocuments(zip, expression("/policysets/global/ps_ref"), false);
+    assertEquals(Set.of("META-INF/", META + "/policysets/global/ps_ref"), entries(zip));
+  }
+
+  @Test
   public void editedMapFileChangesTheImportedDocuments() throws Exception {
     connect("src").writeDocuments(null, List.of(APP, CONFIG, policySet("ps_app", "Domain(\"base_domain\") and Application(\"shop\")")), "WRITE_NEW");
     File zip = dir.resolve("out.zip").toFile();

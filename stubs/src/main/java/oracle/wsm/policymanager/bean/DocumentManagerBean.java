@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.text.ParseException;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +44,8 @@ public class DocumentManagerBean implements IDocumentManager {
 
   /** Retrieval flag: with the value {@code current}, only the current scope is searched. */
   private static final String FLAG_SCOPE_CONTROL = "scope-control";
+  /** Retrieval flag: with the value {@code true}, the documents that the found ones reference are added. */
+  private static final String FLAG_EXPAND_REFERENCES = "expand-references";
 
   private final IRepository repository;
 
@@ -110,6 +113,15 @@ public class DocumentManagerBean implements IDocumentManager {
       scopes = Collections.singletonList(repository.getCurrentScope());
     Map<String, String> documents = new TreeMap<String, String>();
     collect(search, scopes, documents, null);
+    if (flags != null && "true".equalsIgnoreCase(flags.get(FLAG_EXPAND_REFERENCES))) {
+      for (String name : policyReferences(documents.values())) {
+        for (String scope : scopes) {
+          String text = documents.containsKey(name) ? null : repository.getDocument(scope, name);
+          if (text != null)
+            documents.put(name, text);
+        }
+      }
+    }
     return documents;
   }
 
@@ -300,6 +312,33 @@ public class DocumentManagerBean implements IDocumentManager {
     if (SearchConstants.DOCUMENT_TYPE_POLICYSETS.equals(type))
       uri = "global/" + uri;
     return MDSInstance.checkDocumentName("/" + type + "/" + uri);
+  }
+
+  /**
+   * The names of the policies that some documents reference: the URI attribute of every policy
+   * reference element (wsp:PolicyReference of a policy set, policyReference of a resource). A
+   * document that does not parse references nothing.
+   */
+  private static Set<String> policyReferences(Collection<String> xmls) {
+    Set<String> names = new TreeSet<String>();
+    for (String xml : xmls) {
+      try {
+        XMLStreamReader reader = XMLUtils.inputFactory().createXMLStreamReader(new StringReader(xml));
+        while (reader.hasNext()) {
+          if (reader.next() == XMLStreamConstants.START_ELEMENT &&
+              "PolicyReference".equalsIgnoreCase(reader.getLocalName())) {
+            String uri = reader.getAttributeValue(null, "URI");
+            if (uri != null && !uri.trim().isEmpty())
+              names.add("/" + SearchConstants.DOCUMENT_TYPE_POLICIES + "/" + uri.trim());
+          }
+        }
+        reader.close();
+      }
+      catch (XMLStreamException e) {
+        // no references read from it
+      }
+    }
+    return names;
   }
 
   /** An unqualified attribute of the current element, or else one in the element's namespace. */
