@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.nio.file.Files;
+
+import oracle.wsm.policymanager.rest.util.RestUtil;
+
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -73,11 +77,15 @@ public class TrustRestTest extends RestServerSupport {
     assertTrue(trust("t1").contains("<keys trust=\"dns.jwt\" refreshInterval=\"7200\"/>"));
     assertEquals("20074", status("DELETE", ISSUER + "/trustedkey", null, 200));
     assertFalse(trust("t1").contains("trustedKeys"));
+    assertError(call("PUT", ISSUER + "/trustedkey", "{\"refreshinterval\":\"60\"}", 400), "40072", "WSM-27857");
     call("POST", "/trust/t1/issuer", "{\"issuername\":\"plain.example\",\"tokentype\":\"jwt\"}", 201);
     String plainKey = "/trust/t1/issuer/plain.example/jwt/trustedkey";
     call("POST", plainKey, "{\"mdurl\":\"https://plain.example/keys\"}", 201);
     assertEquals("20072", status("PUT", plainKey, "{\"refreshinterval\":\"120\"}", 200));
     assertEquals("120", call("GET", plainKey, null, 200).get("refreshinterval").asText());
+    Files.writeString(dir.resolve("store/tokenissuertrusts/t1"), trust("t1").replaceFirst("<keys [^>]*/>", ""));
+    assertEquals("20072", status("PUT", plainKey, "{\"trust\":\"jwk.jwt\"}", 200));
+    assertEquals("jwk.jwt", call("GET", plainKey, null, 200).get("trust").asText());
   }
 
   @Test
@@ -106,5 +114,6 @@ public class TrustRestTest extends RestServerSupport {
     JsonNode invalid = call("POST", "/trust/t1/issuer", "{\"issuername\":\"x\",\"tokentype\":\"jwt2\"}", 400);
     assertError(invalid, "40061", "WSM-27802");
     assertTrue(invalid.get("MESSAGE").asText().contains("tokentype"), invalid.toString());
+    assertEquals("50071", RestUtil.createResponseObjectNode("50071", new NullPointerException()).get("STATUSCODE").asText());
   }
 }

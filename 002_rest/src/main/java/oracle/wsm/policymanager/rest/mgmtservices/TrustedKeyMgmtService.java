@@ -393,6 +393,8 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
     // Existing TrustedKey and discovery info of the issuer
     //
     TrustedKeysType existingTrustedKey = theIssuer.getTrustedKeys();
+    if (existingTrustedKey == null)
+      throw new WSMRestException("WSM-27857", new Object[] {issuerName, tokenType});
     // Discovery info is read before validation and passed along with the diff.
     DiscoveryInfoType di = theIssuer.getDiscoveryInfo();
     
@@ -504,9 +506,10 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       if (diffTKeyNode.has("refreshinterval")) {
         String newVal = RestUtil.getStringAcceptEmpty(diffTKeyNode,
             "refreshinterval");
+        // A key made with only an mdurl may have no keys element yet.
+        if (existingTKey.getKeys() == null)
+          existingTKey.setKeys(new TrustedKeysType.Keys());
         if (newVal.isEmpty()) {
-          // Assumes the existing key has a keys element whenever refreshinterval or trust appears
-          // in the diff.
           existingTKey.getKeys().setRefreshInterval(null);
           changed = true;
         }
@@ -524,6 +527,8 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       if (diffTKeyNode.has("trust")) {
         String newVal = RestUtil.getStringAcceptEmpty(diffTKeyNode,
             "trust");
+        if (existingTKey.getKeys() == null)
+          existingTKey.setKeys(new TrustedKeysType.Keys());
         if (newVal.isEmpty()) {
           existingTKey.getKeys().setTrust(null);
           changed = true;

@@ -234,7 +234,8 @@ public class RestUtil {
 		// Replace line separator with empty string.
 		// Every CR and LF is dropped rather than replaced by a space, so "line1\nline2" becomes
 		// "line1line2". Outer whitespace is trimmed afterwards.
-		combinedMsg = combinedMsg.replaceAll("\\n|\\r", "").trim();  //remove the line endings
+		if (combinedMsg != null)
+			combinedMsg = combinedMsg.replaceAll("\\n|\\r", "").trim();  //remove the line endings
 
 		ObjectNode statusObjNode = ResultStatusHelper.createStatusObjNodeFromExceptionMsg(failedStatusCode, rootCauseErrorCode, combinedMsg);
 		//log API worthy exception
@@ -751,8 +752,8 @@ public class RestUtil {
 	   */
 	public static String getLocalizedMessage(String code, boolean logCode){
 		// A call with just a code and a flag binds here rather than to the varargs overload. This
-		// one never logs the key and fills in no parameters.
-		return CommonUtil.getLocalizedMessage("wsmrest", null, code, false, new Object[0]);
+		// one fills in no parameters.
+		return CommonUtil.getLocalizedMessage("wsmrest", null, code, logCode, new Object[0]);
 	}
 
     /**
