@@ -98,6 +98,7 @@ public class ResourceCommandsTest {
                  ManagementCommands.attachPolicy("oracle/jms_username_token_service_policy"));
     ManagementCommands.enablePolicy(UT, false);
     ManagementCommands.detachPolicy("oracle/none");
+    ManagementCommands.attachPolicies(new String[] { " " });
     assertKey("REFERENCE_NOT_EXIST_IN_RESOURCE", () -> ManagementCommands.detachPolicy(LOG));
     ManagementCommands.commitSession();
     PolicyReference reference = port(stored("refs")).getPolicyReference().get(0);

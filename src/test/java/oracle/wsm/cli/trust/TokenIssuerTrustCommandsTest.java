@@ -71,6 +71,11 @@ public class TokenIssuerTrustCommandsTest {
 
     beginSession();
     assertEquals("WSM-15098", key(() -> deleteTokenIssuerTrustDocument("oracle-default")));
+    assertEquals("WSM-15094", key(() -> createTokenIssuerTrustDocument("mine", null)));
+    // the failed create leaves nothing selected, so a resource command still runs
+    registerResource("/WLS/base_domain/app", null, null);
+    abortSession();
+    beginSession();
     deleteTokenIssuerTrustDocument("mine");
     commitSession();
     assertNull(stored("mine"));

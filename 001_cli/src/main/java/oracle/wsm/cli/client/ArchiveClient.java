@@ -294,7 +294,16 @@ public class ArchiveClient extends CommandLineClient
     }
     catch (IOException io)
     {
-      // failed to copy original archive
+      // failed to copy original archive; the temporary zip is closed and deleted
+      try
+      {
+        out.close();
+      }
+      catch (IOException e)
+      {
+        writeMessage("WSM-15031", e);
+      }
+      outFile.delete();
       throw new CommandLineException("WSM-15033", io, this, new Object[] { archiveFile });
     }
     finally
@@ -392,6 +401,7 @@ public class ArchiveClient extends CommandLineClient
     if (parentFile.isDirectory() && parentFile.canWrite())
     {
       FileOutputStream mapStream = null;
+      ZipFile zipfile = null;
       try
       {
         // Each section is buffered separately so the map file groups entries by kind, whatever the
@@ -413,7 +423,7 @@ public class ArchiveClient extends CommandLineClient
         confStream.println(CONFIGURATION_HEADER);
         
         Map<String, String> mappingBackup = new HashMap<String, String>();
-        ZipFile zipfile = new ZipFile(archiveFile);
+        zipfile = new ZipFile(archiveFile);
         Enumeration<ZipEntry> e = (Enumeration<ZipEntry>)zipfile.entries();      
         while (e.hasMoreElements())
         {
@@ -521,6 +531,17 @@ public class ArchiveClient extends CommandLineClient
             writeMessage(e);
           }
         }
+        if (zipfile != null)
+        {
+          try
+          {
+            zipfile.close();
+          }
+          catch (IOException e)
+          {
+            writeMessage(e);
+          }
+        }
       }
       
       writeMessage("FINISHED_GENERATING_MAPFILE", mapFile);
@@ -589,9 +610,8 @@ public class ArchiveClient extends CommandLineClient
     List<String> documentList = new ArrayList<String>();
     List<String> invalidDocumentNameList = new ArrayList<String>();
     
-    try
+    try (ZipFile zipfile = new ZipFile(archiveFile))
     {
-      ZipFile zipfile = new ZipFile(archiveFile);
       Map<String, String> overrideMap = ArchiveUtil.getOverrideMap(mapFileName);
  
       Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>)zipfile.entries();

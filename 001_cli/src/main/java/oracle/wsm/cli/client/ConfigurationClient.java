@@ -1163,15 +1163,22 @@ public class ConfigurationClient extends CommandLineClient
                 configDocs.add(entry.getName());
             }
         }
-        /*
-         * Step1 : Reset trust-entries to nothing in all Configuration documents
-         */
-        messages.addAll(resetTrustEntriesInConfigDoc());
-        
-        /*
-         * Step2 : Set trust-entries to trust-name in Configuration document
-         */
-        messages.addAll(setTrustEntriesInConfigDoc(configDocs, zipFile));
+        try
+        {
+            /*
+             * Step1 : Reset trust-entries to nothing in all Configuration documents
+             */
+            messages.addAll(resetTrustEntriesInConfigDoc());
+
+            /*
+             * Step2 : Set trust-entries to trust-name in Configuration document
+             */
+            messages.addAll(setTrustEntriesInConfigDoc(configDocs, zipFile));
+        }
+        finally
+        {
+            zipFile.close();
+        }
         
         // Step 1 has unset every configuration document, and Step 2 gives names back only to the
         // resources found in the backup. A resource missing from the backup therefore ends with no
@@ -1569,8 +1576,11 @@ public class ConfigurationClient extends CommandLineClient
             // wsm-config.xml in that folder is read and rewritten in place; a missing file ends in
             // WSM-15137.
             File bootstrapFile = new File(domainConfigDir, "wsm-config.xml");
-            Properties bootstrapProps = (Properties) getResourceMarshaller().unmarshal(new FileInputStream(bootstrapFile),
-                                                                                       Properties.class);
+            Properties bootstrapProps;
+            try (FileInputStream bootstrapIn = new FileInputStream(bootstrapFile))
+            {
+                bootstrapProps = (Properties) getResourceMarshaller().unmarshal(bootstrapIn, Properties.class);
+            }
             if (null != bootstrapProps)
             {
                 for (Property property : bootstrapProps.getProperty())

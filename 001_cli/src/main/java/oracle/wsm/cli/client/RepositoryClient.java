@@ -420,6 +420,7 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
         Set<String> existingTrustDocs =
             retrieveDocumentNames(new SearchExpression().add(criterion));
         if (existingTrustDocs.contains(criterion.getString())) {
+          criterion = null;
           throw new CommandLineException("WSM-15094");
         }
       }
@@ -717,7 +718,7 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
     Action action = actions.get(psCriterion);
     // A pending session copy wins over the repository.
     if (action == null)
-      return retrievePolicySet(name, scope);
+      return (null != name) ? retrievePolicySet(name, scope) : unmarshallPolicySet(retrieveDocument(psCriterion));
     return (PolicySet)action.getModel();
   }
 
@@ -828,7 +829,7 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
         throw new CommandLineException("WSM-15101", this, multipleResources);
       }
       regResource = unmarshallResource(resourceDocuments.values().iterator().next());
-      resourceCriterion = resourceModel.resourceInstance(regResource).getCriterion();
+      resourceCriterion = retrieveModel(regResource.getModel()).resourceInstance(regResource).getCriterion();
     }
     else {
       regResource = (Resource)action.getModel();
@@ -904,7 +905,7 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
       if ((null == resourceDocuments) || resourceDocuments.isEmpty())
         throw new CommandLineException("WSM-15103", this, resourceName);
       resource = unmarshallResource(resourceDocuments.values().iterator().next());
-      resourceCriterion = resourceModel.resourceInstance(resource).getCriterion();
+      resourceCriterion = retrieveModel(resource.getModel()).resourceInstance(resource).getCriterion();
     }
     else {
       resource = (Resource)action.getModel();

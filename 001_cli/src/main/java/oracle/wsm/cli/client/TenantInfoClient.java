@@ -71,6 +71,7 @@ public class TenantInfoClient extends CommandLineClient {
 
       Response response =
         RestClientUtil.invokePostMethod(webTarget, dataJO.toString(), json_mediaType);
+      response.close();
       // Only 201 Created counts as success. Any other status, 200 included, fails the activation.
       if (Response.Status.CREATED.getStatusCode() != response.getStatus()) {
         throw new CommandLineException("FAILED_TENANT_ACTIVATION", tenantId);
@@ -99,6 +100,7 @@ public class TenantInfoClient extends CommandLineClient {
       WebTarget webTarget =
         RestClientUtil.createWebTarget(resourceURL, this.userName, this.password);
       Response response = RestClientUtil.invokeDeleteMethod(webTarget);
+      response.close();
       // Only 200 OK counts as success. Any other status, 204 included, fails the deactivation.
       if (Response.Status.OK.getStatusCode() != response.getStatus()) {
         throw new CommandLineException("FAILED_TENANT_DEACTIVATION", tenantId);
@@ -132,6 +134,7 @@ public class TenantInfoClient extends CommandLineClient {
       TenantUtil.setHttpHeaderInJerseyBuilder(invocationBuilder, tenantId);
       
       Response response = RestClientUtil.invokeGetMethod(invocationBuilder);
+      response.close();
       if (Response.Status.OK.getStatusCode() != response.getStatus()) {
         throw new CommandLineException("INVALID_TENANT", tenantId);
       }
@@ -161,6 +164,7 @@ public class TenantInfoClient extends CommandLineClient {
 
       Response response = RestClientUtil.invokeGetMethod(webTarget);
       if (Response.Status.OK.getStatusCode() != response.getStatus()) {
+        response.close();
         throw new CommandLineException("INVALID_TENANT", tenantId);
       }
       String jsonString = response.readEntity(String.class);

@@ -480,8 +480,10 @@ public class ResourceModifier extends Modifier {
                         // Each "*" becomes ".*", and Pattern.matches must match the whole string.
                         // For example, "ord*" matches "orders" but not "myorders". Other regex
                         // characters in the input keep their regex meaning.
-                        if ((moduleType.contains("*") && !Pattern.matches(moduleType.replace("*", ".*"), modelName)) ||
-                            (moduleName.contains("*") && !Pattern.matches(moduleName.replace("*", ".*"), name))) {
+                        if (!(moduleType.contains("*") ? Pattern.matches(moduleType.replace("*", ".*"), modelName)
+                                                       : moduleType.equalsIgnoreCase(modelName)) ||
+                            !(moduleName.contains("*") ? Pattern.matches(moduleName.replace("*", ".*"), name)
+                                                       : moduleName.equals(name))) {
                             continue;
                         }
                         client.writeMessage("RES_ASSEMBLYNAME", modelName.toUpperCase() + '#' + name);
@@ -589,6 +591,7 @@ public class ResourceModifier extends Modifier {
                               boolean raiseError) throws CommandLineException {
         if (null == uri || uri.trim().isEmpty()) {
             client.writeMessage(new CommandLineException("WSM-15058", client, new Object[] { status.toString(), uri }));
+            return;
         }
         boolean isFound = false;
         Iterator<PolicyReference> iterator = subjectResource.getPolicyReference().iterator();
@@ -1219,7 +1222,7 @@ public class ResourceModifier extends Modifier {
             }
 
             for (String uri : uris) {
-                setReference(uri, status, source, raiseError);
+                setReference(uri, status, client.getValidatedScope(source), raiseError);
             }
 
             //commit the reference changes

@@ -294,6 +294,7 @@ public class AttachmentMigrationUtil {
         continue;
       }
 
+      candidates:
       for (Object polRefObj : subPolSet.getPolicySetReferenceOrIntentMapOrPolicyReference()) {
         if (!(polRefObj instanceof PolicyReference)) {
           continue;
@@ -350,7 +351,7 @@ public class AttachmentMigrationUtil {
                 }
               }
               if (!isMatchingPropertyFound) {
-                return null;
+                continue candidates;
               }
 
             }
