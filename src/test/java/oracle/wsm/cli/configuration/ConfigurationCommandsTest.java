@@ -69,8 +69,9 @@ public class ConfigurationCommandsTest {
     assertEquals(text("PROPERTY_GROUP_REMOVED", "g1", "trustedIssuerDNs", "SAML"), set(CTX, "SAML", "trustedIssuerDNs", "g1").get(0));
     assertEquals(List.of("SAML/trustedIssuerDNs=[][g2[CN=b]]"), stored(file));
     assertEquals(List.of(text("PROPERTY_VALUE_REMOVED", "trustedIssuerDNs", "SAML"), text("PROPERTY_REMOVED", "trustedIssuerDNs", "SAML"),
-                         text("PROPERTY_DOCUMENT_UPDATED", CTX)), set(CTX, "SAML", "trustedIssuerDNs", null));
-    assertEquals(List.of(), stored(file));
+                         text("PROPERTY_DOCUMENT_DELETED", CTX)), set(CTX, "SAML", "trustedIssuerDNs", null));
+    assertFalse(Files.exists(file));
+    set(CTX, "Security", "clockSkew", null, "10");
     assertEquals(List.of(text("PROPERTY_DOCUMENT_DELETED", CTX)), set(CTX, null, null, null));
     assertFalse(Files.exists(file));
     assertEquals(List.of(text("NO_OPERATION_PERFORMED", CTX)), set(CTX, "SAML", "trustedIssuerDNs", null));

@@ -713,12 +713,8 @@ public class ConfigurationClient extends CommandLineClient
                     
                     newProperties.getProperty().add(foundProperty);
                 }
-                if (newProperties.getProperty().isEmpty())
-                {
-                    return null;
-                }
                 // A property left with neither ungrouped values nor groups is removed from the
-                // document, which can leave the document with no properties at all.
+                // document; a document left with no properties at all is deleted.
                 if ((foundProperty.getValue() == null || foundProperty.getValue().isEmpty()) &&
                     (foundProperty.getValues() == null || foundProperty.getValues().isEmpty()))
                 {
@@ -726,6 +722,10 @@ public class ConfigurationClient extends CommandLineClient
                     writeMessage("PROPERTY_REMOVED",
                                                    foundProperty.getName(),
                                                    foundProperty.getCategory());
+                }
+                if (newProperties.getProperty().isEmpty())
+                {
+                    return null;
                 }
             }
             else
