@@ -41,6 +41,30 @@ public abstract class Modifier {
    */
   public abstract String getDocument() throws CommandLineException;
 
+  /** The work of one public method, which writes its messages to the client. */
+  protected interface Work {
+    void run() throws CommandLineException;
+  }
+
+  /**
+   * Runs the work of a public method between its entry and exit log records, under the name of
+   * this modifier's class, and returns the messages that it wrote to the client.
+   */
+  protected List<String> run(CommandLineClient client, String method, Object[] arguments, Work work)
+    throws CommandLineException {
+    String classname = getClass().getName();
+    Logger logger = Logger.getLogger(classname);
+    logger.entering(classname, method, arguments);
+    List<String> messages = null;
+    try {
+      work.run();
+      messages = client.flushMessages();
+    } finally {
+      logger.exiting(classname, method, messages);
+    }
+    return messages;
+  }
+
   /**
    * Checks whether the named property is a constant property in one of the referenced policies,
    * restricted to the policy with the given URI when one is provided.

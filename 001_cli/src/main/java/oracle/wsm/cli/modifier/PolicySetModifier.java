@@ -55,11 +55,6 @@ public class PolicySetModifier extends Modifier {
   /** The pattern naming the policy set document (DOCUMENT subject with its type and URI). */
   private final ResourcePattern pattern;
 
-  /** The work of one public method, which writes its messages to the client. */
-  private interface Work {
-    void run() throws CommandLineException;
-  }
-
   /**
    * Constructor.
    *
@@ -92,7 +87,7 @@ public class PolicySetModifier extends Modifier {
    * their overrides, then the set-level overrides.
    */
   public List<String> displayPolicySet() throws CommandLineException {
-    return run("displayPolicySet", new Object[] { pattern }, () -> {
+    return run(client, "displayPolicySet", new Object[] { pattern }, () -> {
       client.writeMessage("DISPLAY_TITLE");
       client.writeMessage("LINE_SEPARATOR");
       client.writeMessage("DISPLAY_NAME", policySet.getName());
@@ -152,7 +147,7 @@ public class PolicySetModifier extends Modifier {
    * Validates the policy set as it is in the session, the same way a stored one is validated.
    */
   public List<String> validatPolicySet(boolean isRaiseError) throws CommandLineException {
-    return run("validatPolicySet", new Object[] { isRaiseError },
+    return run(client, "validatPolicySet", new Object[] { isRaiseError },
                () -> client.validatePolicySet(policySet, isRaiseError));
   }
 
@@ -160,7 +155,7 @@ public class PolicySetModifier extends Modifier {
    * Enables or disables the policy set.
    */
   public List<String> setPolicySetStatus(boolean enable) throws CommandLineException {
-    return run("setPolicySetStatus", new Object[] { enable }, () -> {
+    return run(client, "setPolicySetStatus", new Object[] { enable }, () -> {
       policySet.setStatus(enable ? STATUS_ENABLED : STATUS_DISABLED);
       client.writeMessage(enable ? "POLICYSET_ENABLED" : "POLICYSET_DISABLED", policySet.getName());
     });
@@ -170,7 +165,7 @@ public class PolicySetModifier extends Modifier {
    * Sets the description; null removes it.
    */
   public List<String> setPolicySetDescription(String description) throws CommandLineException {
-    return run("setPolicySetDescription", new Object[] { description }, () -> {
+    return run(client, "setPolicySetDescription", new Object[] { description }, () -> {
       policySet.setDescription(description);
       client.writeMessage("POLICYSET_DESCRIPTION_SET", description, policySet.getName());
     });
@@ -182,7 +177,7 @@ public class PolicySetModifier extends Modifier {
    * the old scope.
    */
   public List<String> setPolicySetScope(String scope) throws CommandLineException {
-    return run("setPolicySetScope", new Object[] { scope }, () -> {
+    return run(client, "setPolicySetScope", new Object[] { scope }, () -> {
       Map<String, Object> contextConfig = new HashMap<String, Object>();
       contextConfig.put("level", "ORACLE_WSPOLICY_LEVEL");
       IValidationContext validationContext = new ValidationContext(contextConfig);
@@ -204,7 +199,7 @@ public class PolicySetModifier extends Modifier {
    * Sets the constraint; null or blank removes it.
    */
   public List<String> setPolicySetConstraint(String constraint) throws CommandLineException {
-    return run("setPolicySetConstraint", new Object[] { constraint }, () -> {
+    return run(client, "setPolicySetConstraint", new Object[] { constraint }, () -> {
       if (null == constraint || constraint.trim().isEmpty()) {
         policySet.setConstraint(null);
         client.writeMessage("POLICYSET_CONSTRAINT_REMOVED", policySet.getName());
@@ -222,7 +217,7 @@ public class PolicySetModifier extends Modifier {
    * so an updated override moves to the end of the set.
    */
   public List<String> setPolicySetOverride(String name, String value, boolean raiseError) throws CommandLineException {
-    return run("setPolicySetOverride", new Object[] { name, value, raiseError }, () -> {
+    return run(client, "setPolicySetOverride", new Object[] { name, value, raiseError }, () -> {
       if (null == name || name.trim().isEmpty()) {
         throw new CommandLineException("POLICYSET_OVERRIDE_NAME_REQUIRED", client);
       }
@@ -252,7 +247,7 @@ public class PolicySetModifier extends Modifier {
    */
   public List<String> setPolicySetPolicyOverride(String uri, String name, String value,
                                                  boolean raiseError) throws CommandLineException {
-    return run("setPolicySetPolicyOverride", new Object[] { uri, name, value, raiseError }, () -> {
+    return run(client, "setPolicySetPolicyOverride", new Object[] { uri, name, value, raiseError }, () -> {
       if (null == uri || uri.trim().isEmpty() || null == name || name.trim().isEmpty()) {
         throw new CommandLineException("WSM-15064", client, new Object[] { name, value, uri });
       }
@@ -287,7 +282,7 @@ public class PolicySetModifier extends Modifier {
    */
   public List<String> setPolicySetReference(String uri, RepositoryClient.ReferenceStatus status, String source,
                                             boolean raiseError) throws CommandLineException {
-    return run("setPolicySetReference", new Object[] { uri, status, source, raiseError },
+    return run(client, "setPolicySetReference", new Object[] { uri, status, source, raiseError },
                () -> setReference(uri, status, validatedSource(source), raiseError));
   }
 
@@ -297,7 +292,7 @@ public class PolicySetModifier extends Modifier {
    */
   public List<String> setPolicySetReferences(String[] uris, RepositoryClient.ReferenceStatus status, String source,
                                              boolean raiseError) throws CommandLineException {
-    return run("setPolicySetReferences", new Object[] { uris, status, source, raiseError }, () -> {
+    return run(client, "setPolicySetReferences", new Object[] { uris, status, source, raiseError }, () -> {
       String validatedSource = validatedSource(source);
       if (null != uris) {
         for (String uri : uris) {
@@ -435,22 +430,6 @@ public class PolicySetModifier extends Modifier {
       items.add(override);
     }
     return isPropertyFound;
-  }
-
-  /**
-   * Runs the work of a public method between its entry and exit log records and returns the
-   * messages that it wrote.
-   */
-  private List<String> run(String method, Object[] arguments, Work work) throws CommandLineException {
-    LOGGER.entering(CLASSNAME, method, arguments);
-    List<String> messages = null;
-    try {
-      work.run();
-      messages = client.flushMessages();
-    } finally {
-      LOGGER.exiting(CLASSNAME, method, messages);
-    }
-    return messages;
   }
 
   private static OverridePropertyType asOverride(Object item) {

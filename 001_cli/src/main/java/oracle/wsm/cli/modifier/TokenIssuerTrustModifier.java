@@ -133,13 +133,6 @@ public class TokenIssuerTrustModifier extends Modifier {
     }
   }
 
-  /**
-   * The work of one public method, which writes its messages to the client.
-   */
-  private interface Work {
-    void run() throws CommandLineException;
-  }
-
   private final CommandLineClient client;
 
   private final TokenIssuerTrust trust;
@@ -189,7 +182,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> addTokenIssuerTrust(String type, String issuer, List<String> trustedDns)
     throws CommandLineException {
-    return run("addTokenIssuerTrust", new Object[] { type, issuer, trustedDns }, () -> {
+    return run(client, "addTokenIssuerTrust", new Object[] { type, issuer, trustedDns }, () -> {
       TrustType trustType = toTrustType(type, issuer);
       List<String> values = checkedValues(trustType, trustedDns);
       Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
@@ -217,7 +210,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> setTokenIssuerTrust(String type, String issuer, List<String> trustedDns)
     throws CommandLineException {
-    return run("setTokenIssuerTrust", new Object[] { type, issuer, trustedDns }, () -> {
+    return run(client, "setTokenIssuerTrust", new Object[] { type, issuer, trustedDns }, () -> {
       TrustType trustType = toTrustType(type, issuer);
       List<String> values = checkedValues(trustType, trustedDns);
       Issuer theIssuer = findOrAddIssuer(issuer, trustType);
@@ -240,7 +233,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> enableTokenIssuerTrust(String type, String issuer, boolean enabled, List<String> trustedDns,
                                              boolean raiseError) throws CommandLineException {
-    return run("enableTokenIssuerTrust", new Object[] { type, issuer, enabled, trustedDns, raiseError }, () -> {
+    return run(client, "enableTokenIssuerTrust", new Object[] { type, issuer, enabled, trustedDns, raiseError }, () -> {
       TrustType trustType = toTrustType(type, issuer);
       Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
       if (theIssuer == null) {
@@ -267,7 +260,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> deleteTokenIssuerTrust(String type, String issuer, boolean raiseError, List<String> dnList)
     throws CommandLineException {
-    return run("deleteTokenIssuerTrust", new Object[] { type, issuer, raiseError, dnList }, () -> {
+    return run(client, "deleteTokenIssuerTrust", new Object[] { type, issuer, raiseError, dnList }, () -> {
       TrustType trustType = toTrustType(type, issuer);
       Issuer theIssuer = findIssuer(issuer, trustType.tokenType);
       if (theIssuer == null) {
@@ -293,7 +286,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> displayTokenIssuerTrust(String type, String issuer, boolean raiseError)
     throws CommandLineException {
-    return run("displayTokenIssuerTrust", new Object[] { type, issuer, raiseError }, () -> {
+    return run(client, "displayTokenIssuerTrust", new Object[] { type, issuer, raiseError }, () -> {
       TrustType trustType = optionalTrustType(type);
       boolean found = display(matchingIssuers(trustType, issuer), theIssuer -> writeIssuer(theIssuer, trustType));
       if (!found && !isBlank(issuer))
@@ -309,7 +302,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * ones.
    */
   public List<String> revokeTokenIssuerTrust(List<String> excludeIssuers) throws CommandLineException {
-    return run("revokeTokenIssuerTrust", new Object[] { excludeIssuers }, () -> {
+    return run(client, "revokeTokenIssuerTrust", new Object[] { excludeIssuers }, () -> {
       List<Issuer> issuers = notExcluded(trust.getIssuer(), Issuer::getName, excludeIssuers);
       for (Issuer theIssuer : issuers) {
         trust.getIssuer().remove(theIssuer);
@@ -335,7 +328,7 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustAttributeFilter(String dn, String attrName, List<String> filterValues,
                                                          String nameIdAttribute, String issuer)
     throws CommandLineException {
-    return run("setTokenIssuerTrustAttributeFilter",
+    return run(client, "setTokenIssuerTrustAttributeFilter",
                new Object[] { dn, attrName, filterValues, nameIdAttribute, issuer }, () -> {
       requireArgument("dn", dn);
       if (isBlank(attrName) && isBlank(nameIdAttribute))
@@ -372,7 +365,7 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustAttributeMapping(String dn, String attrName, String userAttribute,
                                                           String userMappingAttribute, String issuer)
     throws CommandLineException {
-    return run("setTokenIssuerTrustAttributeMapping",
+    return run(client, "setTokenIssuerTrustAttributeMapping",
                new Object[] { dn, attrName, userAttribute, userMappingAttribute, issuer }, () -> {
       requireArgument("dn", dn);
       requireArgument("attrName", attrName);
@@ -398,7 +391,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * Shows the whole attribute rules for the DN (null: every DN) and issuer (null: any issuer).
    */
   public List<String> displayTokenIssuerTrustAttributeRule(String dn, String issuer) throws CommandLineException {
-    return run("displayTokenIssuerTrustAttributeRule", new Object[] { dn, issuer }, () -> {
+    return run(client, "displayTokenIssuerTrustAttributeRule", new Object[] { dn, issuer }, () -> {
       if (!display(matchingRules(dn, issuer), this::writeRule))
         client.writeMessage("TRUST_ATTRIBUTE_RULE_NOT_FOUND", dnText(dn), issuerText(issuer));
     });
@@ -412,7 +405,7 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> displayWSMTokenIssuerTrustAttributeFilterAndMapping(String dn, String issuer,
                                                                           boolean raiseError)
     throws CommandLineException {
-    return run("displayWSMTokenIssuerTrustAttributeFilterAndMapping", new Object[] { dn, issuer, raiseError }, () -> {
+    return run(client, "displayWSMTokenIssuerTrustAttributeFilterAndMapping", new Object[] { dn, issuer, raiseError }, () -> {
       if (!display(matchingRules(dn, issuer), this::writeFiltersAndMappings))
         client.writeMessageOrThrowEx("TRUST_ATTRIBUTE_RULE_NOT_FOUND", raiseError, dnText(dn), issuerText(issuer));
     });
@@ -424,7 +417,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> deleteTokenIssuerTrustAttributeRule(String dn, String issuer, boolean raiseError)
     throws CommandLineException {
-    return run("deleteTokenIssuerTrustAttributeRule", new Object[] { dn, issuer, raiseError }, () -> {
+    return run(client, "deleteTokenIssuerTrustAttributeRule", new Object[] { dn, issuer, raiseError }, () -> {
       requireArgument("dn", dn);
       List<TokenAttributeRuleType> rules = matchingRules(dn, issuer);
       if (rules.isEmpty())
@@ -445,7 +438,7 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustVirtualUser(String dn, boolean enable, List<String> defaultRoles,
                                                      List<String> roleAttributes, String issuer)
     throws CommandLineException {
-    return run("setTokenIssuerTrustVirtualUser", new Object[] { dn, enable, defaultRoles, roleAttributes, issuer },
+    return run(client, "setTokenIssuerTrustVirtualUser", new Object[] { dn, enable, defaultRoles, roleAttributes, issuer },
                () -> {
       requireArgument("dn", dn);
       if (enable) {
@@ -484,7 +477,7 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustVirtualUserRoleMapping(String dn, String tokenRole,
                                                                 List<String> mappingRoles, String issuer)
     throws CommandLineException {
-    return run("setTokenIssuerTrustVirtualUserRoleMapping", new Object[] { dn, tokenRole, mappingRoles, issuer },
+    return run(client, "setTokenIssuerTrustVirtualUserRoleMapping", new Object[] { dn, tokenRole, mappingRoles, issuer },
                () -> {
       requireArgument("dn", dn);
       requireArgument("tokenRole", tokenRole);
@@ -524,7 +517,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> deleteTokenIssuerTrustVirtualUser(String dn, String issuer, boolean raiseError)
     throws CommandLineException {
-    return run("deleteTokenIssuerTrustVirtualUser", new Object[] { dn, issuer, raiseError }, () -> {
+    return run(client, "deleteTokenIssuerTrustVirtualUser", new Object[] { dn, issuer, raiseError }, () -> {
       requireArgument("dn", dn);
       List<TokenAttributeRuleType> rules = matchingRules(dn, issuer);
       rules.removeIf(rule -> rule.getVirtualUser() == null);
@@ -546,7 +539,7 @@ public class TokenIssuerTrustModifier extends Modifier {
   public List<String> setTokenIssuerTrustOneTokenTags(String issuer, String dn, String serviceInstanceAppName,
                                                       List<String> tags, String tagClaimName, String refreshInterval)
     throws CommandLineException {
-    return run("setTokenIssuerTrustOneTokenTags",
+    return run(client, "setTokenIssuerTrustOneTokenTags",
                new Object[] { issuer, dn, serviceInstanceAppName, tags, tagClaimName, refreshInterval }, () -> {
       requireArgument("dn", dn);
       requireArgument("serviceInstanceAppName", serviceInstanceAppName);
@@ -575,7 +568,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> enableTokenIssuerTrustOneToken(String issuer, String dn, boolean enable)
     throws CommandLineException {
-    return run("enableTokenIssuerTrustOneToken", new Object[] { issuer, dn, enable }, () -> {
+    return run(client, "enableTokenIssuerTrustOneToken", new Object[] { issuer, dn, enable }, () -> {
       requireArgument("dn", dn);
       TokenAttributeRuleType rule = findRule(issuer, dn);
       if (rule == null || rule.getOneToken() == null)
@@ -593,7 +586,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * Sets the display name of the document.
    */
   public List<String> setTokenIssuerTrustDisplayName(String displayName) throws CommandLineException {
-    return run("setTokenIssuerTrustDisplayName", new Object[] { displayName }, () -> {
+    return run(client, "setTokenIssuerTrustDisplayName", new Object[] { displayName }, () -> {
       requireArgument("displayName", displayName);
       trust.setDisplayName(displayName);
       client.writeMessage("TRUST_DISPLAY_NAME_SET", trust.getName(), displayName);
@@ -610,7 +603,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> exportTokenIssuerTrustConfigurations(String trustFileLoc, List<String> excludeIssuers)
     throws CommandLineException {
-    return run("exportTokenIssuerTrustConfigurations", new Object[] { trustFileLoc, excludeIssuers }, () -> {
+    return run(client, "exportTokenIssuerTrustConfigurations", new Object[] { trustFileLoc, excludeIssuers }, () -> {
       requireArgument("trustFileLoc", trustFileLoc);
       TokenIssuerTrust exported = new TokenIssuerTrust();
       exported.setName(trust.getName());
@@ -638,7 +631,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * The file is checked as a whole before anything changes.
    */
   public List<String> importTokenIssuerTrustConfigurations(String trustFileLoc) throws CommandLineException {
-    return run("importTokenIssuerTrustConfigurations", new Object[] { trustFileLoc }, () -> {
+    return run(client, "importTokenIssuerTrustConfigurations", new Object[] { trustFileLoc }, () -> {
       requireArgument("trustFileLoc", trustFileLoc);
       Path path = Paths.get(trustFileLoc);
       TokenIssuerTrust imported;
@@ -677,7 +670,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> setTokenIssuerTrustProxy(String issuer, String identifier, String proxyHost, String proxyPort)
     throws CommandLineException {
-    return run("setTokenIssuerTrustProxy", new Object[] { issuer, identifier, proxyHost, proxyPort }, () -> {
+    return run(client, "setTokenIssuerTrustProxy", new Object[] { issuer, identifier, proxyHost, proxyPort }, () -> {
       requireArgument("identifier", identifier);
       requireArgument("proxyHost", proxyHost);
       if (!isBlank(proxyPort))
@@ -696,7 +689,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * at least one proxy must be found.
    */
   public List<String> removeTokenIssuerTrustProxy(String type, String issuer) throws CommandLineException {
-    return run("removeTokenIssuerTrustProxy", new Object[] { type, issuer }, () -> {
+    return run(client, "removeTokenIssuerTrustProxy", new Object[] { type, issuer }, () -> {
       List<TokenAttributeRuleType> rules = rulesWithProxy(type, issuer);
       if (rules.isEmpty())
         throw new CommandLineException("TRUST_PROXY_NOT_FOUND", client, new Object[] { dnText(type), issuerText(issuer) });
@@ -708,7 +701,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * Shows the proxies of the attribute rules for the issuer (null: any) of the type (null: any).
    */
   public List<String> displayTokenIssuerTrustProxy(String type, String issuer) throws CommandLineException {
-    return run("displayTokenIssuerTrustProxy", new Object[] { type, issuer }, () -> {
+    return run(client, "displayTokenIssuerTrustProxy", new Object[] { type, issuer }, () -> {
       boolean found = display(rulesWithProxy(type, issuer), rule -> {
         writeRuleMessage("TRUST_DISPLAY_RULE", rule);
         writeProxy(rule);
@@ -729,7 +722,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    */
   public List<String> addTokenIssuerTrustRP(String type, String issuer, List<String> trustedRPList)
     throws CommandLineException {
-    return run("addTokenIssuerTrustRP", new Object[] { type, issuer, trustedRPList }, () -> {
+    return run(client, "addTokenIssuerTrustRP", new Object[] { type, issuer, trustedRPList }, () -> {
       TrustType trustType = toTrustType(type, issuer);
       List<RelyingPartyType> parties = new ArrayList<RelyingPartyType>();
       if (trustedRPList != null) {
@@ -764,7 +757,7 @@ public class TokenIssuerTrustModifier extends Modifier {
    * every issuer).
    */
   public List<String> displayTokenIssuerTrustRP(String type, String issuer) throws CommandLineException {
-    return run("displayTokenIssuerTrustRP", new Object[] { type, issuer }, () -> {
+    return run(client, "displayTokenIssuerTrustRP", new Object[] { type, issuer }, () -> {
       List<Issuer> issuers = matchingIssuers(optionalTrustType(type), issuer);
       issuers.removeIf(theIssuer -> theIssuer.getRelyingParty().isEmpty());
       boolean found = display(issuers, theIssuer -> {
@@ -780,23 +773,6 @@ public class TokenIssuerTrustModifier extends Modifier {
   // ----------------------------------------------------------------------------------------------
   // Helpers
   // ----------------------------------------------------------------------------------------------
-
-  /**
-   * Runs the work of a public method between its entry and exit log records and returns the
-   * messages that it wrote.
-   */
-  private List<String> run(String method, Object[] arguments, Work work) throws CommandLineException {
-    LOGGER.entering(CLASSNAME, method, arguments);
-    List<String> messages = null;
-    try {
-      work.run();
-      messages = client.flushMessages();
-    }
-    finally {
-      LOGGER.exiting(CLASSNAME, method, messages);
-    }
-    return messages;
-  }
 
   private TokenIssuerTrustMarshaller marshaller() {
     return client.getTokenIssuerTrustMarshaller();
