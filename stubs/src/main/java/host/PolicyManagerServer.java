@@ -72,7 +72,7 @@ public class PolicyManagerServer implements Closeable {
   /** Setting: the HTTP port (0: a free port). */
   public static final String HTTP_PORT = "wsm.http.port";
 
-  /** The names the command layer queries (see the command layer's notes, Appendix B). */
+  /** The names the command layer queries. */
   static final String DOCUMENT_MANAGER = "oracle.wsm:name=WSMDocumentManager,type=Repository";
   static final String UPGRADE_MANAGER = "oracle.wsm:name=WSMUpgradeManager,type=Repository";
   static final String CONFIGURATION_MANAGER = "oracle.wsm:type=configuration,name=ConfigurationManagerMbean";

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C1 (offline file store) and C4 (session life cycle), through ManagementCommands. Each test
+ * The offline file store and the session life cycle, through ManagementCommands. Each test
  * class runs in a JVM of its own, so the command layer starts with no connection; the first test
  * relies on that.
  */

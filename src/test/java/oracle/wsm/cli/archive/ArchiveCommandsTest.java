@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C18 (archive export and import, bulk deletes) through ManagementCommands on offline file stores,
+ * Archive export and import, and bulk deletes, through ManagementCommands on offline file stores,
  * then the domain mapping rules of the import.
  */
 public class ArchiveCommandsTest {

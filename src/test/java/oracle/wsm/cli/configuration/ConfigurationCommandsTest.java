@@ -27,7 +27,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C17 (configuration: display and set, restore of the trust names, set through an admin URL, the
+ * Configuration (display and set, restore of the trust names, set through an admin URL, the
  * bootstrap file), through ManagementCommands on an offline file store, then the validation branches.
  */
 public class ConfigurationCommandsTest {
@@ -109,7 +109,7 @@ public class ConfigurationCommandsTest {
                                              Map.of("category", "PolicyAccess", "Property", "cacheMaxEntries", "value", "7"));
       assertEquals(List.of("PolicyAccess/cacheMaxEntries=[7][]"), stored(dir.resolve("server/configuration/WLS/base_domain")));
       assertFalse(Files.exists(store.resolve("configuration/WLS/base_domain")));
-      // the offline managers are back (S6)
+      // the offline managers are back
       assertFalse(ManagementCommands.upgradeWSMRepository().isEmpty());
       assertEquals("WSM-15134", key(() -> ManagementCommands.setWSMConfiguration("base_domain", "http://localhost:1", "admin",
         "pw".toCharArray(), Map.of("category", "PolicyAccess"))));

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C16: the federation commands through the federation MBean of a server started here, on its
+ * The federation commands through the federation MBean of a server started here, on its
  * trust documents and its domain's keystore; refused offline.
  */
 public class FederationOnlineTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C16 in a tenant context: the federation commands reach the server's federation service over
+ * The federation commands in a tenant context: they reach the server's federation service over
  * HTTP and change the tenant's trust document only.
  */
 public class FederationTenantTest {

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * C21 (updateCredstore), through ManagementCommands on an offline domain. The class runs in a JVM
+ * updateCredstore, through ManagementCommands on an offline domain. The class runs in a JVM
  * of its own, so no security configuration is set when the test starts.
  */
 public class CredentialStoreTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C20 (keystore commands), through ManagementCommands on an offline domain whose keystore and
+ * The keystore commands, through ManagementCommands on an offline domain whose keystore and
  * certificate file keytool makes.
  */
 public class KeystoreCommandsTest {

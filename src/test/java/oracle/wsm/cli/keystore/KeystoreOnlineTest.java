@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C20 online: over a server connection the keystore commands work on the keystore of the server's
+ * The keystore commands online: over a server connection the keystore commands work on the keystore of the server's
  * domain.
  */
 public class KeystoreOnlineTest {

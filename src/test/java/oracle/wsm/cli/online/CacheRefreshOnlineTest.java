@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C22: refreshWSMCache clears the metadata store's cache and refreshes the agents of the server.
+ * refreshWSMCache clears the metadata store's cache and refreshes the agents of the server.
  */
 public class CacheRefreshOnlineTest {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C23: checkWSMStatus runs the server's health checks on its own state.
+ * checkWSMStatus runs the server's health checks on its own state.
  */
 public class DiagnosticsOnlineTest {
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C19 online: the repository upgrade and reset through the server's upgrade manager MBean, which
+ * The repository upgrade and reset through the server's upgrade manager MBean, which
  * apply at once.
  */
 public class RepositoryUpgradeOnlineTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C1 online: connect to the policy-manager server and run the repository jobs through its MBeans.
+ * Online: connect to the policy-manager server and run the repository jobs through its MBeans.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class ServerConnectionTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C5-C8 (policy sets, their properties, references and overrides) through ManagementCommands on
+ * Policy sets, their properties, references and overrides, through ManagementCommands on
  * an offline file store, then the checks those jobs rest on.
  */
 public class PolicySetCommandsTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C1's database mode (setOfflineConnection/1): the domain's data source settings name an H2
+ * The offline database mode (setOfflineConnection/1): the domain's data source settings name an H2
  * database file that keeps the documents.
  */
 public class OfflineDatabaseTest {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C19 (resetWSMRepository, upgradeWSMRepository) offline, through ManagementCommands on a file
+ * resetWSMRepository and upgradeWSMRepository offline, through ManagementCommands on a file
  * store holding a policy set of the user's and lacking one seed policy.
  */
 public class RepositoryResetUpgradeTest {

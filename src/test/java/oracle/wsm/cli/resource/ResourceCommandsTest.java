@@ -25,7 +25,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C9 (resources and sub-resources), and C7/C8 (policy references and overrides) on a resource,
+ * Resources and sub-resources, and policy references and overrides on a resource,
  * through ManagementCommands on one offline file store; each test works on an application of its
  * own.
  */
@@ -181,7 +181,7 @@ public class ResourceCommandsTest {
     assertKey("WSM-15088", () -> ManagementCommands.selectResource("/WLS/base_domain/other", null, null));
   }
 
-  /** Mended slips: S2 (sub-resource removed twice), S5 (deprecated display ignored the name), S16 (any port field name taken). */
+  /** Mended slips: a sub-resource removed twice, a deprecated display that ignored the name, any port field name taken. */
   @Test
   public void mendedSlipsStayMended() throws Exception {
     register("twice");

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C10: the policy subjects of an application of two subjects deployed on the server started here,
+ * The policy subjects of an application of two subjects deployed on the server started here,
  * through ManagementCommands, then the mistakes that selecting a subject checks.
  */
 public class PolicySubjectCommandsTest {

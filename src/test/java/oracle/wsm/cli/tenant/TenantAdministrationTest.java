@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C3 and the credential commands of C1: tenants activated, validated and deactivated on the
+ * Tenant administration and the credential commands: tenants activated, validated and deactivated on the
  * server, as its user only; new credentials end the open session.
  */
 public class TenantAdministrationTest {

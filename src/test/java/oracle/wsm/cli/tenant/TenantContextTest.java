@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C2: a tenant context sends the repository commands to the server in the tenant, which sees its
+ * A tenant context sends the repository commands to the server in the tenant, which sees its
  * own documents and the global ones; ending it goes back to the global ones.
  */
 public class TenantContextTest {

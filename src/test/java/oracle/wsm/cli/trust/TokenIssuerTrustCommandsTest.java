@@ -25,7 +25,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C11-C15 (token issuer trust documents, issuers, attribute rules, proxies and relying parties,
+ * Token issuer trust documents (issuers, attribute rules, proxies and relying parties,
  * export and import), through ManagementCommands on an offline file store made for each test.
  */
 public class TokenIssuerTrustCommandsTest {
@@ -51,7 +51,7 @@ public class TokenIssuerTrustCommandsTest {
   }
 
   @Test
-  public void c11DocumentsAreCreatedListedRenamedAndDeleted() throws Exception {
+  public void documentsAreCreatedListedRenamedAndDeleted() throws Exception {
     beginSession();
     assertTrue(createTokenIssuerTrustDocument("mine", "Mine").contains(msg("TOKENISSUERTRUST_DOCUMENT_CREATED", "mine")));
     commitSession();
@@ -82,7 +82,7 @@ public class TokenIssuerTrustCommandsTest {
   }
 
   @Test
-  public void c12IssuersAndTrustedDnsAreAddedEnabledDeletedAndRevoked() throws Exception {
+  public void issuersAndTrustedDnsAreAddedEnabledDeletedAndRevoked() throws Exception {
     beginSession();
     createTokenIssuerTrustDocument("t", null);
     addTokenIssuerTrust("dns.sv", "a.com", List.of(A, "CN=two, O=A"));
@@ -110,7 +110,7 @@ public class TokenIssuerTrustCommandsTest {
   }
 
   @Test
-  public void c13AttributeRulesVirtualUsersAndOneTokenAreSetShownAndDeleted() throws Exception {
+  public void attributeRulesVirtualUsersAndOneTokenAreSetShownAndDeleted() throws Exception {
     beginSession();
     createTokenIssuerTrustDocument("t", null);
     setTokenIssuerTrustAttributeFilter(B, "sub", List.of("alice", "bob"), "email", "b.com");
@@ -138,7 +138,7 @@ public class TokenIssuerTrustCommandsTest {
   }
 
   @Test
-  public void c14ProxiesAndRelyingPartiesAreSetShownAndRemoved() throws Exception {
+  public void proxiesAndRelyingPartiesAreSetShownAndRemoved() throws Exception {
     beginSession();
     createTokenIssuerTrustDocument("t", null);
     addTokenIssuerTrustRP("dns.jwt", "b.com", List.of("csfkey:rp.key", "https://rp"));
@@ -159,7 +159,7 @@ public class TokenIssuerTrustCommandsTest {
   }
 
   @Test
-  public void c15ExportedConfigurationsAreImportedIntoAnotherDocument() throws Exception {
+  public void exportedConfigurationsAreImportedIntoAnotherDocument() throws Exception {
     beginSession();
     createTokenIssuerTrustDocument("src", null);
     addTokenIssuerTrust("dns.sv", "a.com", List.of(A));

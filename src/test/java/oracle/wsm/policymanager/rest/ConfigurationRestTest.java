@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** R4, R5: a domain's configuration and the repository as a whole over HTTP, on the server's documents. */
+/** A domain's configuration and the repository as a whole over HTTP, on the server's documents. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class ConfigurationRestTest extends RestServerSupport {
   private static final String DOCUMENT = "configuration/WLS/domain";

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** R1-R3: policy sets, their references and overrides over HTTP, on the server's policy set documents. */
+/** Policy sets, their references and overrides over HTTP, on the server's policy set documents. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class PolicySetRestTest extends RestServerSupport {
   private static final String SET = "{\"name\":\"ps1\",\"type\":\"ws-service\",\"scope\":\"Domain(\\\"*\\\")\","

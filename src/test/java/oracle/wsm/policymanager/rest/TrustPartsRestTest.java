@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * R10-R19: the relying parties and discovery info of an issuer, and the attribute rules with their
+ * The relying parties and discovery info of an issuer, and the attribute rules with their
  * parts, over HTTP on the server's trust document t1 (issuer http://abc.com, jwt; rule of that
  * issuer for CN=signer1,O=abc).
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * R0, R6-R9: the REST application that the policy-manager server serves under /wsm-pmrest/v2, over
+ * The REST application that the policy-manager server serves under /wsm-pmrest/v2, over
  * HTTP on a free localhost port, on the server's trust documents.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
