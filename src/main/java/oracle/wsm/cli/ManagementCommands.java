@@ -1335,8 +1335,8 @@ public class ManagementCommands {
      */
     public static List<String> deleteWSMDocuments(SearchExpression expression) throws CommandLineException {
         // Deletion runs on a throwaway client and ignores any open session.
-        ISessionClient session = new RepositoryClient(docManager);
-        return ((RepositoryClient) session).deleteWSMDocuments(expression);
+        RepositoryClient client = new RepositoryClient(docManager);
+        return client.deleteWSMDocuments(expression);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class ManagementCommands {
 
             name = nextObjectInstance.getObjectName();
             try {
-                serverName = (String) name.getKeyProperty(LOCATION);
+                serverName = name.getKeyProperty(LOCATION);
             } catch (Exception e) {
                 serverName = null;
                 if (LOGGER.isLoggable(Level.FINEST)) {
@@ -3323,7 +3323,7 @@ public class ManagementCommands {
      * FederationMetadataClient.
      */
     private static IFederationService getFederationService() throws CommandLineException {
-        Object service = null;
+        IFederationService service = null;
         if (null != tenantContextName) {
             String pmRestURL = getPMBaseURI();
             if (null == pmRestURL) {
@@ -3354,7 +3354,7 @@ public class ManagementCommands {
                 ObjectInstance nextObjectInstance = instanceIterator.next();
 
                 name = nextObjectInstance.getObjectName();
-                service = (IFederationService) JMX.newMXBeanProxy(connection, name, IFederationMetadataMBean.class);
+                service = JMX.newMXBeanProxy(connection, name, IFederationMetadataMBean.class);
             } catch (MalformedObjectNameException e) {
                 throw new CommandLineException("WSM-15072", beanName);
             } catch (NullPointerException e) {
@@ -3363,7 +3363,7 @@ public class ManagementCommands {
                 throw new CommandLineException("WSM-15076", beanName);
             }
         }
-        return (IFederationService) service;
+        return service;
     }
 
     public static List<String> importDiscoveryMetadata(String type, String issuerName, String trustFilePath,

@@ -252,7 +252,7 @@ public class ConfigurationClient extends CommandLineClient
                                 propertyMap.put(seedInstanceReturn.getName(), propertyList);
                             }
                             propertyList = propertyMap.get(seedInstanceReturn.getName());
-                            ((ArrayList) propertyList).add((Object) propertyDefinition);
+                            propertyList.add(propertyDefinition);
                         }
                         // Reset for each definition, since the flag is only ever set on a match.
                         propertyMatch = false;
@@ -278,7 +278,7 @@ public class ConfigurationClient extends CommandLineClient
                         propertyMap.put(seedInstanceReturn.getName (), propertyList);
                     }
                     propertyList = propertyMap.get(seedInstanceReturn.getName());
-                    ((ArrayList) propertyList).add((Object) propertyDefinition);
+                    propertyList.add(propertyDefinition);
                 }
                 displayProperty(propertyMap);
             }
@@ -517,13 +517,13 @@ public class ConfigurationClient extends CommandLineClient
             
             // Properties are sorted by category only. Collections.sort is stable, so properties
             // within one category keep their list order. A null category fails this comparison.
-            Collections.sort(properties, new Comparator()
+            Collections.sort(properties, new Comparator<Property>()
             {
                 @Override
-                public int compare(Object property1, Object property2)
+                public int compare(Property property1, Property property2)
                 {
-                    return ((Property) property1).getCategory().compareTo(
-                        (((Property) property2).getCategory()));
+                    return property1.getCategory().compareTo(
+                        (property2.getCategory()));
                 }
             });
 
@@ -1956,7 +1956,7 @@ public class ConfigurationClient extends CommandLineClient
         if (prop.getName().equals(propertyName) &&
           prop.getCategory().equals("TokenIssuerTrust"))
           {
-          value= (String) prop.getValue().get(0);
+          value= prop.getValue().get(0);
           return value;
           }
         }
@@ -1975,7 +1975,7 @@ public class ConfigurationClient extends CommandLineClient
                    if (propertyDefinition.getName().equals(propertyName) &&
           propertyDefinition.getCategory().equals("TokenIssuerTrust"))
           {
-          value = (String) propertyDefinition.getValue().get(0);
+          value = propertyDefinition.getValue().get(0);
               return value;
           }                      
          }

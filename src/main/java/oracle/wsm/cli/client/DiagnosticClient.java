@@ -83,7 +83,7 @@ public class DiagnosticClient
             boolean isPMCheckRequested = components.contains(COMPONENT.WSM_PM);
             boolean isMBeanFound = false;
             for (ObjectName configMbeanObject : configMbeanObjects) {
-                String mbeanObjectTarget = (String) configMbeanObject.getKeyProperty(LOCATION);
+                String mbeanObjectTarget = configMbeanObject.getKeyProperty(LOCATION);
                 // An MBean without a Location key property is labelled with the connected server's
                 // name so it can still be matched against target.
                 if (mbeanObjectTarget == null)
@@ -567,7 +567,7 @@ public class DiagnosticClient
             // Each row is a composite with a "key" string and a "value" string array. If two rows
             // share a key, the later row wins.
             String key = (String) ((CompositeDataSupport) entry.getValue()).get("key");
-            String[] values = (String[]) (String[]) ((CompositeDataSupport) entry.getValue()).get("value");
+            String[] values = (String[]) ((CompositeDataSupport) entry.getValue()).get("value");
             // Arrays.asList gives a fixed-size list backed by the array.
             messageMap.put(key, Arrays.asList(values));
         }

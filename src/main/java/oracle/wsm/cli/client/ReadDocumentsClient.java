@@ -288,7 +288,7 @@ public class ReadDocumentsClient extends CommandLineClient {
       if (!(subjectType.getResourceType() instanceof SubjectResourceType)) {
         throw new CommandLineException("WSM-15020", this, new Object[] { type });
       }
-      expression = ((SubjectResourceType)subjectType.getResourceType()).getPolicySetExpression();
+      expression = subjectType.getResourceType().getPolicySetExpression();
     }
     try {
       documentsMap = getManager().retrieveDocumentNameScopesMapping(expression.getString(), null);

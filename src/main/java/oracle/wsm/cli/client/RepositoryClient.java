@@ -532,10 +532,10 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
       // The first subject type whose type expression equals appliesTo, ignoring case, names the
       // subject; otherwise UNKNOWN_SUBJECT_TYPE is shown.
       for (ResourcePattern.SubjectType type : ResourcePattern.SubjectType.values()) {
-        if ((Object)type.getResourceType() instanceof SubjectResourceType &&
+        if (type.getResourceType() instanceof SubjectResourceType &&
             policySet.getAppliesTo()
                      .equalsIgnoreCase(
-                                       ((SubjectResourceType)(Object)type.getResourceType())
+                                       type.getResourceType()
                                                                                             .getTypeExpression())
         ) {
           typeDescription = type.getDescription(null);
@@ -556,7 +556,7 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
           String category = ((PolicyReference)obj).getCategory();
           String uri = ((PolicyReference)obj).getURI();
           String source =
-              getValidatedScope((String)((PolicyReference)obj).getOtherAttributes()
+              getValidatedScope(((PolicyReference)obj).getOtherAttributes()
                                                                                   .get(PolicyConstants.QNames.ORAWSP_POLICY_REFERENCE_SOURCE_QNAME));
           // A reference without its own category shows the one looked up from its URI. A reference
           // with a source attribute is shown with that scope.
@@ -968,9 +968,9 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
         if (null == subjectType)
           throw new CommandLineException("WSM-15006", this, type);
 
-        if ((Object)subjectType.getResourceType() instanceof SubjectResourceType) {
+        if (subjectType.getResourceType() instanceof SubjectResourceType) {
           typeAppliesTo =
-              ((SubjectResourceType)(Object)subjectType.getResourceType())
+              subjectType.getResourceType()
                                                                           .getTypeExpression();
         }
         else {
@@ -1466,12 +1466,12 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
           writeMessage("WSM-15006", type);
           isValid = false;
         }
-        else if (!((Object)subjectType.getResourceType() instanceof SubjectResourceType)) {
+        else if (!(subjectType.getResourceType() instanceof SubjectResourceType)) {
           writeMessage("WSM-15020", type);
           isValid = false;
         }
         else {
-          policySet.setAppliesTo(((SubjectResourceType)(Object)subjectType.getResourceType())
+          policySet.setAppliesTo(subjectType.getResourceType()
                                                                                              .getTypeExpression());
         }
       }
