@@ -1058,8 +1058,7 @@ public class ManagementCommands {
         // session that stays registered afterwards.
         if (null == session) {
             TokenIssuerTrustModifier modifier = getModifier(context);
-            List<String> result = modifier.displayTokenIssuerTrust(type, issuer, raiseError);
-            return result;
+            return modifier.displayTokenIssuerTrust(type, issuer, raiseError);
         }
         if (!session.isActive()) {
             session = selectConfiguredTrustDocInSession(session);
@@ -1094,8 +1093,7 @@ public class ManagementCommands {
         // the configured document.
         if (null == session) {
             TokenIssuerTrustModifier modifier = getModifier(context);
-            List<String> result = modifier.displayWSMTokenIssuerTrustAttributeFilterAndMapping(dn, issuer, raiseError);
-            return result;
+            return modifier.displayWSMTokenIssuerTrustAttributeFilterAndMapping(dn, issuer, raiseError);
         }
         if (!session.isActive()) {
             session = selectConfiguredTrustDocInSession(session);
@@ -2064,8 +2062,7 @@ public class ManagementCommands {
         // auto-selection into a new session when the session is inactive.
         if (null == session) {
             TokenIssuerTrustModifier modifier = getModifier(context);
-            List<String> result = modifier.displayTokenIssuerTrustAttributeRule(dn, issuer);
-            return result;
+            return modifier.displayTokenIssuerTrustAttributeRule(dn, issuer);
         }
         if (!session.isActive()) {
             session = selectConfiguredTrustDocInSession(session);
@@ -3201,8 +3198,7 @@ public class ManagementCommands {
         LOGGER.log(Level.FINE, "Token issue trust document configured in context: " + context + " is " + trustDoc);
         TokenIssuerTrust trust = client.getTokenIssuerTrust(trustDoc);
         TokenIssuerTrustModifier modifier = new TokenIssuerTrustModifier(client, trust);
-        List<String> result = modifier.exportTokenIssuerTrustConfigurations(trustFileLoc, excludeIssuers);
-        return result;
+        return modifier.exportTokenIssuerTrustConfigurations(trustFileLoc, excludeIssuers);
     }
     
     /**
@@ -3246,8 +3242,7 @@ public class ManagementCommands {
         LOGGER.log(Level.FINE, "Token issue trust document configured in context: " + context + " is " + tokenIssuerTrustDoc);
         client.writeMessage("TOKENISSUERTRUST_DOCUMENT_USED", tokenIssuerTrustDoc);
         TokenIssuerTrust trust = client.getTokenIssuerTrust(tokenIssuerTrustDoc);
-        TokenIssuerTrustModifier modifier = new TokenIssuerTrustModifier(client, trust);
-        return modifier;
+        return new TokenIssuerTrustModifier(client, trust);
     }
 
     public static List<String> importFederationMetadata(String context, String metadataFilePath, String nameIdAttribute,
@@ -3454,8 +3449,7 @@ public class ManagementCommands {
         // an inactive one.
         if (null == session) {
             TokenIssuerTrustModifier modifier = getModifier(context);
-            List<String> result = modifier.displayTokenIssuerTrustProxy(tokenType, issuer);
-            return result;
+            return modifier.displayTokenIssuerTrustProxy(tokenType, issuer);
         }
         if (!session.isActive()) {
             session = selectConfiguredTrustDocInSession(session);
@@ -3501,8 +3495,7 @@ public class ManagementCommands {
         // Same split as the other trust displays.
         if (null == session) {
             TokenIssuerTrustModifier modifier = getModifier(context);
-            List<String> result = modifier.displayTokenIssuerTrustRP(type, issuer);
-            return result;
+            return modifier.displayTokenIssuerTrustRP(type, issuer);
         }
         if (!session.isActive()) {
             session = selectConfiguredTrustDocInSession(session);
@@ -3698,8 +3691,6 @@ public class ManagementCommands {
         // some URI strings may be padded with spaces
         // or there may be duplicates after trimming.  Lets collect them to a set
 
-        String[] polUris = null;
-
         // A LinkedHashSet keeps the first-seen order and drops entries that become equal after
         // trimming; for example, {" a", "a ", "b"} gives {"a", "b"}. A null array or a null
         // element throws NullPointerException, and an empty array gives an empty array.
@@ -3708,8 +3699,7 @@ public class ManagementCommands {
             polUrisSet.add(uri.trim());
         }
 
-        polUris = polUrisSet.toArray(new String[polUrisSet.size()]);
-        return polUris;
+        return polUrisSet.toArray(new String[polUrisSet.size()]);
     }
     
     /**
@@ -3992,8 +3982,7 @@ public class ManagementCommands {
                 }
                 throw new CommandLineException("MDS_INSTANCE_NOT_FOUND");
                 }
-            IRepository repository = new Repository(instance, auditor);
-            return repository;
+            return new Repository(instance, auditor);
 
         } catch (IOException e) {
             throw new CommandLineException("WSM-15123", e.getLocalizedMessage());

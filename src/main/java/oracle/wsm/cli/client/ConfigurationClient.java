@@ -2006,8 +2006,7 @@ public class ConfigurationClient extends CommandLineClient
 
         try 
         {
-            TokenIssuerTrust trust = trustMarshaller.unmarshal(doc);
-            return trust;
+            return trustMarshaller.unmarshal(doc);
         } 
         catch (JAXBException jaxbe)
         {

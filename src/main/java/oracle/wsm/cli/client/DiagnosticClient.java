@@ -532,8 +532,7 @@ public class DiagnosticClient
     }
 
     private List<String> getMessagesList(COMPONENT component, Map<String, List<String>> retMap) {
-        List<String> messageList = retMap.get(component.toString());
-        return messageList;
+        return retMap.get(component.toString());
     }
 
     private void displayMessages(List<String> messageList, StringBuffer output) {

@@ -944,8 +944,7 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
     terms.put(ResourcePattern.Term.DOCUMENTTYPE.toString(), SearchConstants.DOCUMENT_TYPE_POLICYSETS);
     terms.put(ResourcePattern.Term.DOCUMENTURI.toString(), criterion.getDocumentURI());
 
-    ResourcePattern pattern = new ResourcePattern(terms);
-    return pattern;
+    return new ResourcePattern(terms);
   }
 
   @Override
@@ -2370,8 +2369,7 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
       throw new CommandLineException("WSM-15096");
     }
     try {
-      TokenIssuerTrust trust = trustMarshaller.unmarshal(doc);
-      return trust;
+      return trustMarshaller.unmarshal(doc);
     }
     catch (JAXBException jaxbe) {
       throw new CommandLineException("WSM-15059", trustDoc);

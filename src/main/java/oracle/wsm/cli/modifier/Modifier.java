@@ -72,7 +72,6 @@ public abstract class Modifier {
   public boolean isPropertyTypeConstant (List<?> policyRefSet, CommandLineClient client,
     String name, String value, String uri) {
 
-    boolean isPropConstant = false;
     // Returns on the first constant property that matches; entries that are not PolicyReference
     // objects are skipped.
     for (Iterator<?> iterator = policyRefSet.iterator(); iterator.hasNext();) {
@@ -109,7 +108,7 @@ public abstract class Modifier {
     LOGGER.exiting(CLASSNAME, "checkIfPropConstant");
     // Reached only when nothing matched, including an empty reference list, so the result here is
     // false.
-    return isPropConstant;
+    return false;
 
   }
 

@@ -248,12 +248,12 @@ public class AttachmentMigrationUtil {
       // example "/policysets/global/abc" shows as "abc".
       messages.add(Formatter.formatMessage("DISPLAY_REFERENCE_1",
           Formatter.formatMessage("MIG_GLOBAL_ATTACHMENT_INFO", reference.getURI(), reference
-              .getSource().substring(new String("/policysets/global/").length()),
+              .getSource().substring("/policysets/global/".length()),
               reference.getStatus())));
     } else {
       messages.add(Formatter.formatMessage("DISPLAY_REFERENCE_N",
           Formatter.formatMessage("MIG_GLOBAL_ATTACHMENT_INFO", reference.getURI(), reference
-              .getSource().substring(new String("/policysets/global/").length()),
+              .getSource().substring("/policysets/global/".length()),
               reference.getStatus())));
     }
     // print the overrides

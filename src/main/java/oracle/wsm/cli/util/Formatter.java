@@ -152,8 +152,7 @@ public class Formatter {
         // lone "%" makes URLDecoder throw IllegalArgumentException, which is not caught here.
         try {
             if (null != value) {
-                String decodedString = URLDecoder.decode(value, UTF8_CHARSET);
-                value = decodedString;
+                value = URLDecoder.decode(value, UTF8_CHARSET);
             }
         } catch (UnsupportedEncodingException e) {
         }

@@ -187,8 +187,7 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       // Make sure validation for tobeAdded TrustedKey succeeded
       //
       if ((vErrors != null && !vErrors.isEmpty())) {
-        WSMRestException ex = createExceptionFromValidations("WSM-27802", vErrors);
-        throw ex;
+        throw createExceptionFromValidations("WSM-27802", vErrors);
       }
       
       //
@@ -412,8 +411,7 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       // Make sure validation succeeded
       //
       if ((vErrors != null && !vErrors.isEmpty())) {
-        WSMRestException ex = createExceptionFromValidations("WSM-27802", vErrors);
-        throw ex;
+        throw createExceptionFromValidations("WSM-27802", vErrors);
       }
       
       //

@@ -154,8 +154,7 @@ public class RestUtil {
 	public static Response createInternalServerErrorResponse(String failedStatusCode, Throwable e) {
 	    ObjectNode statusObjNode = createResponseObjectNode(failedStatusCode, e);
 	    // The body is the node's JSON text from toString().
-	    Response response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(statusObjNode.toString()).build();
-		return response;
+	    return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(statusObjNode.toString()).build();
 	}
 	
    /**
@@ -166,8 +165,7 @@ public class RestUtil {
     */
 	public static Response createNotFoundResponse(String failedStatusCode, WSMRestException e) {
 	    ObjectNode statusObjNode = createResponseObjectNode(failedStatusCode, e);
-	    Response response = Response.status(Response.Status.NOT_FOUND).entity(statusObjNode.toString()).build();
-		return response;
+	    return Response.status(Response.Status.NOT_FOUND).entity(statusObjNode.toString()).build();
 	}
 	
    /**
@@ -179,8 +177,7 @@ public class RestUtil {
 	public static Response createUnauthorizedResponse(String failedStatusCode, WSMRestException e) {
 	    ObjectNode statusObjNode = createResponseObjectNode(failedStatusCode, e);
 	    // Despite the method name, the status sent is 403 FORBIDDEN, not 401.
-	    Response response = Response.status(Response.Status.FORBIDDEN).entity(statusObjNode.toString()).build();
-		return response;
+	    return Response.status(Response.Status.FORBIDDEN).entity(statusObjNode.toString()).build();
 	}
 	
    /**
@@ -191,8 +188,7 @@ public class RestUtil {
     */
 	public static Response createBadRequestResponse(String failedStatusCode, WSMRestException e) {
 	    ObjectNode statusObjNode = createResponseObjectNode(failedStatusCode, e);
-	    Response response = Response.status(Response.Status.BAD_REQUEST).entity(statusObjNode.toString()).build();
-		return response;
+	    return Response.status(Response.Status.BAD_REQUEST).entity(statusObjNode.toString()).build();
 	}
 	
 	   /**
@@ -416,8 +412,7 @@ public class RestUtil {
      */
 	public static Response createSuccResponsePolicySetCreated(List<String> names) {
 	    ObjectNode statusObjNode = ResultStatusHelper.createStatusObjNode("20001", "POLICYSET_MSG_SUCCEEDED_POST", names);		
-	    Response response = Response.status(Response.Status.CREATED).entity(statusObjNode.toString()).build();		
-		return response;
+	    return Response.status(Response.Status.CREATED).entity(statusObjNode.toString()).build();
 	}
 	
     /**
@@ -428,8 +423,7 @@ public class RestUtil {
 	public static Response createSuccResponsePolicySetDeleted(Set<String> names) {
 	    ObjectNode statusObjNode =
 	      ResultStatusHelper.createStatusObjNode("20004", "POLICYSET_MSG_SUCCEEDED_DELETE", names);
-	    Response response = Response.status(Response.Status.OK).entity(statusObjNode.toString()).build();		
-		return response;
+	    return Response.status(Response.Status.OK).entity(statusObjNode.toString()).build();
 	}
 
    /**
@@ -952,13 +946,10 @@ public class RestUtil {
 	 * @return the return name
 	 */
 	public static String replaceSlash(String name) {
-		// replaceAll takes a regex, but "/" and "@@" contain no metacharacters, so the replacement is
-		// literal. For example, "a/b" becomes "a@@b".
-		String newName = new String(name);
 		// replaceAll takes a regex, but "/" and "@@" have no special meaning, so the swap is
 		// literal: "a/b" becomes "a@@b". The round trip with restoreSlash holds only when the name
 		// has no "@@" of its own.
-		return newName.replaceAll("/", SLASH_REPLACER);
+		return name.replaceAll("/", SLASH_REPLACER);
 	}
 
 	/**
@@ -969,11 +960,9 @@ public class RestUtil {
 	 * @return the return name
 	 */
 	public static String restoreSlash(String name) {
-		String newName = new String(name);
-		// Every "@@" turns back into "/", so "a@@b@@c" becomes "a/b/c".
 		// Every "@@" becomes "/", including any that were in the name before replaceSlash was applied.
 		// For example, "x@@y" comes back as "x/y".
-		return newName.replaceAll(SLASH_REPLACER, "/");
+		return name.replaceAll(SLASH_REPLACER, "/");
 	}
 	
 	/**
@@ -984,11 +973,9 @@ public class RestUtil {
 	 * @return the return name
 	 */
 	public static String escapeSlash(String name) {
-		String newName = new String(name);
-		// Only "/" is encoded, so "a/b" becomes "a%2Fb". No other character is escaped.
 		// Only "/" is escaped, so "a/b" becomes "a%2Fb". The replacement has no "$" or "\", so
 		// replaceAll inserts it literally.
-		return newName.replaceAll("/", SLASH_ESCAPECHAR);
+		return name.replaceAll("/", SLASH_ESCAPECHAR);
 	}
 	
 	/**
@@ -1020,11 +1007,10 @@ public class RestUtil {
 	 * @return boolean
 	 */
 	public static boolean isDN(String dn) throws WSMRestException {
-		LdapName ldapName = null;
 		// Reports parse failure as false instead of throwing.
 		try {
 			// Only whether parsing succeeds matters; the parsed name is discarded.
-			ldapName = new LdapName(dn);
+			new LdapName(dn);
 		}catch (InvalidNameException e) {
 			return false;
 		}
