@@ -1375,9 +1375,9 @@ public class ManagementCommands {
                 // WSM-15156.
                 ObjectName serverRunTimeBean = new ObjectName("com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean");
                 objects = connection.queryMBeans(serverRunTimeBean, null);
-                Iterator<ObjectInstance> instanceIterator1 = objects.iterator();
-                ObjectInstance nextObjectInstance1 = instanceIterator1.next();
-                serverRunTimeBean = nextObjectInstance1.getObjectName();
+                Iterator<ObjectInstance> runtimeIterator = objects.iterator();
+                ObjectInstance runtimeInstance = runtimeIterator.next();
+                serverRunTimeBean = runtimeInstance.getObjectName();
                 try {
                     serverName = (String) connection.getAttribute(serverRunTimeBean, "ServerName");
                 } catch (Exception e) {
@@ -2981,7 +2981,7 @@ public class ManagementCommands {
         } else {
             Modifier modifier = session.getActiveModifier();
             if (modifier instanceof PolicySetModifier) {
-                return ((PolicySetModifier) modifier).validatPolicySet(isRaiseError);
+                return ((PolicySetModifier) modifier).validatePolicySet(isRaiseError);
             } else {
                 throw new CommandLineException("WSM-15075");
             }
@@ -3480,10 +3480,10 @@ public class ManagementCommands {
     }
     
     private static List<String> addTokenIssuerTrustRPUtil(ISessionClient session, String type, String issuer,
-                                                          List<String> trustedDns) throws CommandLineException {
+                                                          List<String> trustedRPList) throws CommandLineException {
         Modifier modifier = session.getActiveModifier();
         if (modifier instanceof TokenIssuerTrustModifier) {
-            return ((TokenIssuerTrustModifier) modifier).addTokenIssuerTrustRP(type, issuer, trustedDns);
+            return ((TokenIssuerTrustModifier) modifier).addTokenIssuerTrustRP(type, issuer, trustedRPList);
         } else {
             throw new CommandLineException("WSM-15075");
         }

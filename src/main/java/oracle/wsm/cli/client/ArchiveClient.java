@@ -424,10 +424,10 @@ public class ArchiveClient extends CommandLineClient
         
         Map<String, String> mappingBackup = new HashMap<String, String>();
         zipfile = new ZipFile(archiveFile);
-        Enumeration<ZipEntry> e = (Enumeration<ZipEntry>)zipfile.entries();      
-        while (e.hasMoreElements())
+        Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>)zipfile.entries();      
+        while (entries.hasMoreElements())
         {
-          ZipEntry entry = e.nextElement();
+          ZipEntry entry = entries.nextElement();
           if (!entry.isDirectory() && entry.getName().startsWith(ZipUtil.META_INF_PATH))
           {
             if (LOGGER.isLoggable(Level.FINE))
@@ -492,10 +492,10 @@ public class ArchiveClient extends CommandLineClient
                   }
                  }
                }
-              catch (Exception e1)
+              catch (Exception e)
               {
                 // A mapping failure in any single document aborts the whole map file.
-                throw new CommandLineException("WSM-15059", this , new Object[]{e1, entry.getName()});
+                throw new CommandLineException("WSM-15059", this , new Object[]{e, entry.getName()});
               }
             }
           }
@@ -693,7 +693,7 @@ public class ArchiveClient extends CommandLineClient
           if (DocumentManagerUtil.isSnapshotModeEnabled() && AppServerUtil.isJ2EE()) 
           {
            // The snapshot is refreshed only when snapshot mode is on and running under J2EE.
-           refreshReposiotrySnapshot(documentList);     
+           refreshRepositorySnapshot(documentList);     
           }
         } 
         finally
@@ -719,7 +719,7 @@ public class ArchiveClient extends CommandLineClient
    * Refresh failures are swallowed and logged only at FINEST, so the import is still reported as
    * finished.
    */
-  private  void refreshReposiotrySnapshot(final List<String> documents){
+  private  void refreshRepositorySnapshot(final List<String> documents){
    try {             
           SnapshotBuilder  snapshotBuilder = SnapshotBuilderFactory.createSnapshotBuilder(Collections.<String,String>emptyMap());
              snapshotBuilder.getSnapshotAccessor().refresh(documents);

@@ -130,7 +130,7 @@ public class DiagnosticClient
                             break;
                         case PM_HISTORY:
                             // History is informational and never changes targetStatus.
-                            fetchPMConnectionFaiureHistory(configMbeanObject, serverOutput, days, verbose);
+                            fetchPMConnectionFailureHistory(configMbeanObject, serverOutput, days, verbose);
                             break;
                         case OAUTH2:
                             targetStatus &=
@@ -419,7 +419,7 @@ public class DiagnosticClient
         return oauthConfigCheckResult;
     }
 
-    private void fetchPMConnectionFaiureHistory(ObjectName mbeanObject, StringBuffer output, String days,
+    private void fetchPMConnectionFailureHistory(ObjectName mbeanObject, StringBuffer output, String days,
             boolean verbose) throws CommandLineException {
         output.append(formatMessage("PM_CONNECTION_FAILURE_HISTORY"));
 

@@ -109,7 +109,7 @@ public class ReadDocumentsClient extends CommandLineClient {
 
     // Generate the search expression
     SearchExpression expression = new SearchExpression();
-    Map<String, ResourceModel> ModelMap = getModelMap();
+    Map<String, ResourceModel> modelMap = getModelMap();
     // A wildcard platform such as "p%" cannot map to a single platform type, so only a literal
     // name is reverse-looked-up.
     if (platform != null && !platform.contains("%")) {
@@ -120,7 +120,7 @@ public class ReadDocumentsClient extends CommandLineClient {
     SearchCriterion criterion = null;
     if (null == resourceType) {
       // Create search expression for reading all resources
-      for (ResourceModel model : ModelMap.values()) {
+      for (ResourceModel model : modelMap.values()) {
         // register the model, with no resources yet
         modelResourceMap.put(model.getTerm(), null);
 
@@ -209,13 +209,13 @@ public class ReadDocumentsClient extends CommandLineClient {
     SearchExpression expression = new SearchExpression();
     // Unlike the two-argument form, every model is searched and resourceName is passed as given,
     // with no '*' to '%' conversion. platformType is always reverse-looked-up.
-    Map<String, ResourceModel> ModelMap = getModelMap();
+    Map<String, ResourceModel> modelMap = getModelMap();
     String platformName = getPlatformName(platformType);
 
     SearchCriterion criterion = null;
     if (null == resourceType) {
       // Create search expression for reading all resources
-      for (ResourceModel model : ModelMap.values()) {
+      for (ResourceModel model : modelMap.values()) {
         // register the model, with no resources yet
         modelResourceMap.put(model.getTerm(), null);
         Map<String, String> fields = populateFields(model, platformName, domainName);
@@ -335,13 +335,13 @@ public class ReadDocumentsClient extends CommandLineClient {
     if (documents != null) {
       trustList = new ArrayList<TokenIssuerTrust>();
       for (Map.Entry<String, String> entry : documents.entrySet()) {
-        String docName = entry.getValue();
+        String document = entry.getValue();
         // Null entries are skipped. A single entry that fails to unmarshal aborts the whole list
         // with WSM-15059.
-        if (docName != null) {
+        if (document != null) {
           TokenIssuerTrustMarshaller trustMarshaller = getTokenIssuerTrustMarshaller();
           try {
-            TokenIssuerTrust trust = trustMarshaller.unmarshal(docName);
+            TokenIssuerTrust trust = trustMarshaller.unmarshal(document);
             trustList.add(trust);
           } catch (JAXBException jaxbe) {
             throw new CommandLineException("WSM-15059",

@@ -142,23 +142,23 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
      * trusts get a modifier; for other types getModel and getString then fail with WSM-15003.
      */
     public void retrieve() throws CommandLineException {
-      String string = retrieveDocument(criterion);
-      if (null == string)
+      String document = retrieveDocument(criterion);
+      if (null == document)
         throw new CommandLineException("WSM-15004", this, this.type, this.name);
       if (SearchConstants.DOCUMENT_TYPE_POLICYSETS.equals(type)) {
-        PolicySet ps = unmarshallPolicySet(string);
+        PolicySet ps = unmarshallPolicySet(document);
         // The policy set modifier gets a pattern built from the child criterion's document URI.
         ResourcePattern pattern = getResourcePattern(childCriterion);
         modifier = new PolicySetModifier(RepositoryClient.this, ps, pattern);
       }
       else if (SearchConstants.DOCUMENT_TYPE_RESOURCE.equals(type)) {
-        Resource rs = unmarshallResource(string);
+        Resource rs = unmarshallResource(document);
         modifier = new ResourceModifier(RepositoryClient.this, rs);
       }
       else if (SearchConstants.DOCUMENT_TYPE_TOKENISSUERTRUST.equals(type)) {
         TokenIssuerTrust trust;
         try {
-          trust = getTokenIssuerTrustMarshaller().unmarshal(string);
+          trust = getTokenIssuerTrustMarshaller().unmarshal(document);
           modifier = new TokenIssuerTrustModifier(RepositoryClient.this, trust);
         }
         catch (JAXBException jaxbe) {
@@ -1123,11 +1123,11 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
             writeMessage("LIST_RESOURCE_NEW_LINE");
           }
           else {
-            Iterator<Entry<String, String>> i1 = resourceMap.entrySet().iterator();
-            while (i1.hasNext()) {
-              Entry<String, String> entry1 = i1.next();
-              writeMessage("LIST_RESOURCE_INSTANCE", entry1.getKey(),
-                           Formatter.formatMessage(entry1.getValue())
+            Iterator<Entry<String, String>> instanceIterator = resourceMap.entrySet().iterator();
+            while (instanceIterator.hasNext()) {
+              Entry<String, String> instanceEntry = instanceIterator.next();
+              writeMessage("LIST_RESOURCE_INSTANCE", instanceEntry.getKey(),
+                           Formatter.formatMessage(instanceEntry.getValue())
               );
             }
             writeMessage("LIST_RESOURCE_NEW_LINE");
@@ -1220,11 +1220,11 @@ public class RepositoryClient extends CommandLineClient implements ISessionClien
             writeMessage("LIST_RESOURCE_NEW_LINE");
           }
           else {
-            Iterator<Entry<String, String>> i1 = resourceMap.entrySet().iterator();
-            while (i1.hasNext()) {
-              Entry<String, String> entry1 = i1.next();
-              writeMessage("LIST_RESOURCE_INSTANCE", entry1.getKey(),
-                           Formatter.formatMessage(entry1.getValue())
+            Iterator<Entry<String, String>> instanceIterator = resourceMap.entrySet().iterator();
+            while (instanceIterator.hasNext()) {
+              Entry<String, String> instanceEntry = instanceIterator.next();
+              writeMessage("LIST_RESOURCE_INSTANCE", instanceEntry.getKey(),
+                           Formatter.formatMessage(instanceEntry.getValue())
               );
             }
             writeMessage("LIST_RESOURCE_NEW_LINE");

@@ -5,6 +5,7 @@ import java.util.logging.Logger;
 
 import javax.ws.rs.client.Invocation;
 import javax.ws.rs.client.WebTarget;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import oracle.wsm.cli.CommandLineClient;
@@ -67,10 +68,8 @@ public class TenantInfoClient extends CommandLineClient {
       } catch (JSONException e) {
         throw new CommandLineException("FAILED_TENANT_ACTIVATION", tenantId);
       }
-      String json_mediaType = "application/json";
-
       Response response =
-        RestClientUtil.invokePostMethod(webTarget, dataJO.toString(), json_mediaType);
+        RestClientUtil.invokePostMethod(webTarget, dataJO.toString(), MediaType.APPLICATION_JSON);
       response.close();
       // Only 201 Created counts as success. Any other status, 200 included, fails the activation.
       if (Response.Status.CREATED.getStatusCode() != response.getStatus()) {

@@ -146,8 +146,8 @@ public class PolicySetModifier extends Modifier {
   /**
    * Validates the policy set as it is in the session, the same way a stored one is validated.
    */
-  public List<String> validatPolicySet(boolean isRaiseError) throws CommandLineException {
-    return run(client, "validatPolicySet", new Object[] { isRaiseError },
+  public List<String> validatePolicySet(boolean isRaiseError) throws CommandLineException {
+    return run(client, "validatePolicySet", new Object[] { isRaiseError },
                () -> client.validatePolicySet(policySet, isRaiseError));
   }
 

@@ -77,7 +77,7 @@ public class PolicyMapping extends MappingFactory {
 
         /**
          * Constructs an instance of a policy mapping document.
-         * @param document (name) the document
+         * @param document the document
          * @param models the resource models
          * @param messages the list of messages
          */
@@ -116,7 +116,7 @@ public class PolicyMapping extends MappingFactory {
 
         /**
          * Create the policy URI for using to create the policy property mapping
-         * @param policyName (name) policy name
+         * @param policyName policy name
          * @return String
          */
         private String createPolicyURI(String policyName) {
@@ -129,7 +129,7 @@ public class PolicyMapping extends MappingFactory {
 
         /**
          * Check if policy has any assertion that has migratable properties and return the first such assertion.
-         * @param policy (name) assertion parent
+         * @param policy assertion parent
          * @return assertion with migratable props or null if none such exists
          */
         private IAssertion getAssertionMigratableProp(IPolicy policy) {
@@ -174,8 +174,8 @@ public class PolicyMapping extends MappingFactory {
 
         /**
          * This method is used to generate sts properties of STSTrust config assertion
-         * @param migratableAssertion (name) sts assertion
-         * @param policyURI (name) policy URI
+         * @param migratableAssertion sts assertion
+         * @param policyURI policy URI
          * @return map of mapping properties
          */
         private Map<String, String> generateSTSAssertionMapping(IAssertion migratableAssertion, String policyURI) {
@@ -212,8 +212,8 @@ public class PolicyMapping extends MappingFactory {
 
         /**
          * This method is used to generate the properties for the Non STS Assertions Assertions.
-         * @param assertion (name) non sts assertion
-         * @param policyURI (name) policy name
+         * @param assertion non sts assertion
+         * @param policyURI policy name
          * @return map of assertion property
          */
         private Map<String, String> generateAssertionPropertyMapping(IAssertion assertion, String policyURI) {
@@ -239,11 +239,11 @@ public class PolicyMapping extends MappingFactory {
 
         /**
          * Extracts a list of the found configurations from the specified assertion.
-         * @param assertion (name) sca assertion
-         * @return (name) list of properties
+         * @param assertion sca assertion
+         * @return list of properties
          */
         private List<IProperty> getOverridableConfigFromAssertion(IAssertion assertion) {
-            List<IProperty> overrridableConfig = new ArrayList<IProperty>();
+            List<IProperty> overridableConfig = new ArrayList<IProperty>();
             // Every non-STS migratable assertion is cast to ISimpleOracleAssertion; any other type
             // throws ClassCastException. Missing bindings yield an empty list.
             IAssertionBindings iab = ((ISimpleOracleAssertion) assertion).getBindings();
@@ -254,15 +254,15 @@ public class PolicyMapping extends MappingFactory {
                     List<IProperty> props = config.getProperties();
                     for (IProperty prop : props) {
                         // add if the content type of the property is not constant.
-                        if ((IProperty.CONTENT_TYPE_ENUM.constant != prop.getContentType()) && !overrridableConfig.contains(prop)) {
-                            overrridableConfig.add(prop);
+                        if ((IProperty.CONTENT_TYPE_ENUM.constant != prop.getContentType()) && !overridableConfig.contains(prop)) {
+                            overridableConfig.add(prop);
                         }
                         //  else ignore constant property while overriding domain level property
                     }
                 }
             }
 
-            return overrridableConfig;
+            return overridableConfig;
         }
 
         @Override
@@ -290,9 +290,9 @@ public class PolicyMapping extends MappingFactory {
         /**
          * This is a generic method to identify the kind of migratable assertion and update the consumer annotation with
          * db values
-         * @param overrideMap (name) comprising of db Mapping values
-         * @param migratableAssertion (name) consumer policy assertion
-         * @param policyURI (name) policy URI
+         * @param overrideMap comprising of db Mapping values
+         * @param migratableAssertion consumer policy assertion
+         * @param policyURI policy URI
          */
         private void overrideMigratableAssertion(Map<String, String> overrideMap, IAssertion migratableAssertion, String policyURI) {
             if (migratableAssertion instanceof STSTrustConfigScenario) {
@@ -352,7 +352,7 @@ public class PolicyMapping extends MappingFactory {
 
         /**
          * Validates the property names with the list of migratable properties.
-         * @param propName (name) the property name
+         * @param propName the property name
          * @return true if the property name is found in the list
          */
         private boolean isMigratableProperty(String propName) {

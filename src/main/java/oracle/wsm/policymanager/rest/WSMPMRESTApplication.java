@@ -83,8 +83,8 @@ public class WSMPMRESTApplication extends Application {
     PolicySetResource polsetRes = new PolicySetResource();
     PolicyReferenceResource polrefRes = new PolicyReferenceResource();
     ConfigOverrideResource configORRes = new ConfigOverrideResource();
-    ConfigurationResource cfRes = new ConfigurationResource();
-    RepositoryResource rpRes = new RepositoryResource();
+    ConfigurationResource configurationRes = new ConfigurationResource();
+    RepositoryResource repositoryRes = new RepositoryResource();
     TrustResource trustRes = new TrustResource();
     IssuerResource issuerRes = new IssuerResource();
     TrustedKeyResource tKeyRes = new TrustedKeyResource();
@@ -107,8 +107,8 @@ public class WSMPMRESTApplication extends Application {
     set.add(polsetRes);
     set.add(polrefRes);
     set.add(configORRes);
-    set.add(cfRes);
-    set.add(rpRes);
+    set.add(configurationRes);
+    set.add(repositoryRes);
     set.add(trustRes);
     set.add(issuerRes);
     set.add(tKeyRes);

@@ -43,9 +43,7 @@ public class TokenRoleMappingDTO extends  BaseDTO {
 	 * @return void
 	 */
 	@JsonProperty("tokenRole")
-	public void setName(String tokenRole) {
-		// Although this method is named setName, the annotation binds the "tokenRole" key to it.
-		// Without that annotation the role would no longer be read from JSON.
+	public void setTokenRole(String tokenRole) {
 		this.tokenRole = tokenRole;
 	}
 	
@@ -64,9 +62,8 @@ public class TokenRoleMappingDTO extends  BaseDTO {
 	 * @return void
 	 */
 	@JsonProperty("mappingRoles")
-	public void setValue(List<String> mappingRoles) {
-		// In the same way, setValue is tied to "mappingRoles" only by its annotation. The list is
-		// kept by reference.
+	public void setMappingRoles(List<String> mappingRoles) {
+		// The list is kept by reference.
 		this.mappingRoles = mappingRoles;
 	}
 }

@@ -170,9 +170,7 @@ public class TrustedKeyDTO extends BaseDTO {
 	 * @return void
 	 */
 	@JsonProperty("keyidentifiers")
-	public void setConfigOverrides(List<KeyIdentifierDTO> keyIdentifiers) {
-		// Despite its name, this setter is bound to the "keyidentifiers" key by its annotation.
-		// Renaming or removing the annotation would stop key identifiers from being read.
+	public void setKeyIdentifiers(List<KeyIdentifierDTO> keyIdentifiers) {
 		this.keyIdentifiers = keyIdentifiers;
 	}
 	
