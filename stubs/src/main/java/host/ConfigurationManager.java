@@ -24,6 +24,7 @@ import javax.management.JMX;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import oracle.security.jps.keystore.KeyStoreService;
 import oracle.wsm.common.util.WSMConstants.COMPONENT;
 import oracle.wsm.policymanager.IDocumentManager;
 import oracle.wsm.repository.IRepository;
@@ -226,8 +227,8 @@ public class ConfigurationManager implements ConfigurationManagerMXBean {
     Report report = new Report(COMPONENT.CREDSTORE);
     if (tenant != null && !knownTenant(report, tenant))
       return keep(report);
-    File keystore = new File(securityFolder, "keystore.jks");
-    File passwordFile = new File(securityFolder, "keystore.password");
+    File keystore = new File(securityFolder, KeyStoreService.KEYSTORE_FILE);
+    File passwordFile = new File(securityFolder, KeyStoreService.PASSWORD_FILE);
     String advice = "Make the keystore " + keystore + " (JKS or PKCS12, e.g. with keytool) and put its password on the " +
                     "first line of " + passwordFile + ".";
     if (!keystore.isFile()) {

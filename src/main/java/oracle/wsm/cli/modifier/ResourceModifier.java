@@ -157,7 +157,7 @@ public class ResourceModifier extends Modifier {
                     case MODULE:
                         String subModelName = subModel.getName();
                         String type =
-                            null != subModelName ? subModelName.substring(0, subModelName.length() - 6).toUpperCase() : "WEB";
+                            null != subModelName ? subModelName.substring(0, subModelName.length() - MODULE_SPLITTER.length()).toUpperCase() : "WEB";
                         // The type is compared with equals against the upper-cased prefix. The
                         // module name must match exactly.
                         if (!moduleType.equals(type) || !module.equals(subResource.getModel()) ||

@@ -12,6 +12,8 @@ import oracle.wsm.policy.validation.IValidationError;
 import oracle.wsm.policy.validation.impl.ValidationError;
 import oracle.wsm.policymanager.repositoryvalidator.TrustedKeyRepositoryValidator;
 import oracle.wsm.policymanager.rest.WSMRestException;
+import oracle.wsm.policymanager.rest.WSMRestConstants.CPCategory;
+import oracle.wsm.policymanager.rest.WSMRestConstants.TrustedKeyKey;
 import oracle.wsm.policymanager.rest.mappers.JSONTrustedKeyMapper;
 import oracle.wsm.policymanager.rest.util.RestUtil;
 import oracle.wsm.policymanager.rest.util.ResultStatusHelper;
@@ -64,10 +66,10 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
   protected boolean validateTrustedKeyJson(IValidationContext vdCtx, String tokenType, JsonNode jsonTKey) throws WSMRestException
   {
     boolean isValid = true;
-    String mdurl = RestUtil.getString(jsonTKey, "mdurl");
+    String mdurl = RestUtil.getString(jsonTKey, TrustedKeyKey.MDURL);
     String refreshInterval = RestUtil.getString(jsonTKey,
-        "refreshinterval");
-    String trustType = RestUtil.getString(jsonTKey, "trust");
+        TrustedKeyKey.REFRESHINTERVAL);
+    String trustType = RestUtil.getString(jsonTKey, TrustedKeyKey.TRUSTTYPE);
     
     if (!getTrustedKeyRepoValidator().validateTrustedKey(vdCtx, tokenType, mdurl, refreshInterval, trustType))
       isValid = false;
@@ -79,7 +81,7 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
     if (vErrors != null && !vErrors.isEmpty())
       return false;
 
-    ArrayNode kIds = RestUtil.getArrayNode(jsonTKey, "keyidentifiers");
+    ArrayNode kIds = RestUtil.getArrayNode(jsonTKey, TrustedKeyKey.KEYIDENTIFIERS);
     
     // Key identifiers are validated together with the mdurl, which is why the field checks above
     // must succeed first.
@@ -96,8 +98,8 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
     //
     // Check for mdurl
     //
-    if (!RestUtil.hasEmptyTextValue(jsonTKeyDiff, "mdurl")) {
-      String mdurl = RestUtil.getString(jsonTKeyDiff, "mdurl");
+    if (!RestUtil.hasEmptyTextValue(jsonTKeyDiff, TrustedKeyKey.MDURL)) {
+      String mdurl = RestUtil.getString(jsonTKeyDiff, TrustedKeyKey.MDURL);
       if (!getTrustedKeyRepoValidator().validateTrustedKeyMDURL(vdCtx, tokenType, mdurl))
         isValid = false;
     }
@@ -105,9 +107,9 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
     //
     // Check for refreshinterval
     //
-    if (!RestUtil.hasEmptyTextValue(jsonTKeyDiff, "refreshinterval")) {
+    if (!RestUtil.hasEmptyTextValue(jsonTKeyDiff, TrustedKeyKey.REFRESHINTERVAL)) {
       String refreshInterval = RestUtil.getString(jsonTKeyDiff,
-          "refreshinterval");
+          TrustedKeyKey.REFRESHINTERVAL);
       if (!getTrustedKeyRepoValidator().validateTrustedKeyRefreshInterval(vdCtx, tokenType, refreshInterval))
         isValid = false;
     }
@@ -115,8 +117,8 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
     //
     // Check for trust
     //
-    if (!RestUtil.hasEmptyTextValue(jsonTKeyDiff, "trust")) {
-      String trustType = RestUtil.getString(jsonTKeyDiff, "trust");
+    if (!RestUtil.hasEmptyTextValue(jsonTKeyDiff, TrustedKeyKey.TRUSTTYPE)) {
+      String trustType = RestUtil.getString(jsonTKeyDiff, TrustedKeyKey.TRUSTTYPE);
       if (!getTrustedKeyRepoValidator().validateTrustedKeyTrustType(vdCtx, tokenType, trustType))
         isValid = false;
     }
@@ -124,13 +126,13 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
     //
     // Cannot reset the keyidentifiers array through PUT request on the parent entity 
     //
-    JsonNode kIdsArray = RestUtil.getArrayNodeAllowNull(jsonTKeyDiff, "keyidentifiers");
+    JsonNode kIdsArray = RestUtil.getArrayNodeAllowNull(jsonTKeyDiff, TrustedKeyKey.KEYIDENTIFIERS);
     // Key identifiers are managed through their own entity. An absent or empty array is accepted,
     // but a non-empty one is rejected with WSM-01874.
     if (kIdsArray != null && kIdsArray.size() > 0)
     { 
       IValidationError ve = new ValidationError("WSM-01874", null,
-          vdCtx.getProcessingContext(), new Object[] { "keyidentifiers" });
+          vdCtx.getProcessingContext(), new Object[] { TrustedKeyKey.KEYIDENTIFIERS });
       vdCtx.addError(ve);
       isValid = false;
     }
@@ -160,7 +162,7 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       tobeAddedTrustedKey });
     
     // A new context per request keeps validation errors from one call out of another.
-    IValidationContext vdCtx = RestUtil.createValidationContext("TokenIssuerTrust");
+    IValidationContext vdCtx = RestUtil.createValidationContext(CPCategory.TOKENISSUERTRUST);
     TokenIssuerTrust trust = null;
     
     ObjectNode statusObjNode = null;
@@ -397,7 +399,7 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
     // Discovery info is read before validation and passed along with the diff.
     DiscoveryInfoType di = theIssuer.getDiscoveryInfo();
     
-    IValidationContext vdCtx = RestUtil.createValidationContext("TokenIssuerTrust");
+    IValidationContext vdCtx = RestUtil.createValidationContext(CPCategory.TOKENISSUERTRUST);
 
     ObjectNode statusObjNode = null;
     try {
@@ -417,9 +419,9 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       //
       // Update with tKeyDiff
       //
-      RestUtil.getStringAcceptEmpty(tKeyDiff, "mdurl");
-      RestUtil.getStringAcceptEmpty(tKeyDiff, "keystype");
-      RestUtil.getStringAcceptEmpty(tKeyDiff, "keys");
+      RestUtil.getStringAcceptEmpty(tKeyDiff, TrustedKeyKey.MDURL);
+      RestUtil.getStringAcceptEmpty(tKeyDiff, TrustedKeyKey.KEYSTYPE);
+      RestUtil.getStringAcceptEmpty(tKeyDiff, TrustedKeyKey.KEYS);
       
       // The existing key is modified in place, and the returned object is not used here.
       trustedKeyResetExistingWithDiff(existingTrustedKey, tKeyDiff, di);
@@ -480,9 +482,9 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       //
       // Process mdurl
       //
-      if (diffTKeyNode.has("mdurl")) {
+      if (diffTKeyNode.has(TrustedKeyKey.MDURL)) {
         String newVal = RestUtil.getStringAcceptEmpty(diffTKeyNode,
-            "mdurl");
+            TrustedKeyKey.MDURL);
         if (newVal.isEmpty()) {
           existingTKey.setMdURL(null);
           changed = true;
@@ -501,9 +503,9 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       //
       // Process refresh interval
       //
-      if (diffTKeyNode.has("refreshinterval")) {
+      if (diffTKeyNode.has(TrustedKeyKey.REFRESHINTERVAL)) {
         String newVal = RestUtil.getStringAcceptEmpty(diffTKeyNode,
-            "refreshinterval");
+            TrustedKeyKey.REFRESHINTERVAL);
         // A key made with only an mdurl may have no keys element yet.
         if (existingTKey.getKeys() == null)
           existingTKey.setKeys(new TrustedKeysType.Keys());
@@ -522,9 +524,9 @@ public class TrustedKeyMgmtService extends IssuerMgmtService
       //
       // Process trust type
       //
-      if (diffTKeyNode.has("trust")) {
+      if (diffTKeyNode.has(TrustedKeyKey.TRUSTTYPE)) {
         String newVal = RestUtil.getStringAcceptEmpty(diffTKeyNode,
-            "trust");
+            TrustedKeyKey.TRUSTTYPE);
         if (existingTKey.getKeys() == null)
           existingTKey.setKeys(new TrustedKeysType.Keys());
         if (newVal.isEmpty()) {

@@ -7,6 +7,7 @@ import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.AlgorithmParameters;
@@ -262,7 +263,7 @@ public class FederationService implements IFederationMetadataMBean {
   public HttpHandler httpHandler(String user, String password) {
     String credentials = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
     return exchange -> {
-      int status = 401;
+      int status = HttpURLConnection.HTTP_UNAUTHORIZED;
       byte[] answer = new byte[0];
       try {
         if (credentials.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
@@ -276,11 +277,11 @@ public class FederationService implements IFederationMetadataMBean {
             for (int i = 0; i < values.length; i++)
               values[i] = JSON.convertValue(arguments.get(i), JSON.constructType(method.getGenericParameterTypes()[i]));
             answer = JSON.writeValueAsBytes(method.invoke(this, values));
-            status = 200;
+            status = HttpURLConnection.HTTP_OK;
           } catch (Exception e) {
             Throwable cause = (e instanceof InvocationTargetException) ? e.getCause() : e;
             answer = String.valueOf(cause.getMessage()).getBytes(StandardCharsets.UTF_8);
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
           } finally {
             TenantUtil.setCurrentTenantContext(null);
           }
