@@ -3540,7 +3540,7 @@ public class ManagementCommands {
             return client.setBootstrapConfiguration(domainHome, configContext, propertyCategory, propertyName, null,
                     new String[] { propertyValue }, raiseError);
         } finally {
-            { LOGGER.exiting(CLASSNAME, "setBootstrapConfiguration"); }
+            LOGGER.exiting(CLASSNAME, "setBootstrapConfiguration");
         }
     }
     
